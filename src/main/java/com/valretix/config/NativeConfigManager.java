@@ -212,7 +212,6 @@ public class NativeConfigManager extends ConfigProcessor {
     public List<PrioritPlatformBean> getNotReadyPriorit() {
         List<PrioritPlatformBean> prioritPlatformBeans = new ArrayList<>();
         if (mThirdPartyBlockInfoMap != null && !mThirdPartyBlockInfoMap.isEmpty()) {
-            for (int i = 0; i < mThirdPartyBlockInfoMap.size(); i++) {
                 Set<String> strings = mThirdPartyBlockInfoMap.keySet();
                 for (String s : strings) {
 
@@ -250,7 +249,6 @@ public class NativeConfigManager extends ConfigProcessor {
                         prioritPlatformBeans.add(prioritPlatformBean);
                     }
                 }
-            }
         } else {
             Log.e(TAG, "Third map is isEmpty");
         }
@@ -263,7 +261,6 @@ public class NativeConfigManager extends ConfigProcessor {
     public List<NormalPlatformBean> getNotReadyNormal() {
         List<NormalPlatformBean> configList = new ArrayList<>();
         if (mThirdPartyBlockInfoMap != null && !mThirdPartyBlockInfoMap.isEmpty()) {
-            for (int i = 0; i < mThirdPartyBlockInfoMap.size(); i++) {
                 Set<String> strings = mThirdPartyBlockInfoMap.keySet();
                 for (String s : strings) {
 
@@ -302,7 +299,6 @@ public class NativeConfigManager extends ConfigProcessor {
                     }
 
                 }
-            }
         } else {
             Log.e(TAG, "Third map is isEmpty");
         }
@@ -747,7 +743,7 @@ public class NativeConfigManager extends ConfigProcessor {
                         .setBlockId(gameBlockId)
                         .setEventType("1706");
                 ReportHelper.getInstance()
-                        .reportInterstitial(builder);
+                        .reportNative(builder);
                 return false;
             }
         } else {
@@ -760,7 +756,7 @@ public class NativeConfigManager extends ConfigProcessor {
                 .setBlockId(gameBlockId)
                 .setEventType("1702");
         ReportHelper.getInstance()
-                .reportInterstitial(builder);
+                .reportNative(builder);
 
         return false;
     }

@@ -9,6 +9,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.valretix.ValretixAdsError;
 import com.valretix.adutil.network.ReportHelper;
 import com.valretix.common.utils.LogUtil;
 import com.valretix.listener.VideoEventListener;
@@ -243,7 +244,7 @@ public class AdMobVideo extends BaseVideoPlatform{
                 .setDspId(NAME).setDspVersion(VERSION);
             ReportHelper.getInstance().reportVideo(builder);
             if(mVideoEventListener != null) {
-                mVideoEventListener.onVideoReady(mOurBlockId);
+                mVideoEventListener.onVideoClick(mOurBlockId);
             }
         }
 
@@ -254,7 +255,7 @@ public class AdMobVideo extends BaseVideoPlatform{
             // loadRewardedVideoAd again.
             mStatusCode = 4;
             if(mVideoEventListener != null) {
-                mVideoEventListener.onVideoReady(mOurBlockId);
+                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "errorCode: " + errorCode);
             }
         }
         

@@ -120,7 +120,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                             ReportHelper.getInstance().reportVideo(builder1);
 
                             if(mVideoEventListener != null) {
-                                mVideoEventListener.onVideoFinished(mBlockId, isReward);
+                                mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
                             }
                         }
 
@@ -166,7 +166,7 @@ public class AdcolonyVideo extends BaseVideoPlatform {
                         ReportHelper.getInstance().reportVideo(builder);
                         
                         if(mVideoEventListener != null) {
-                            mVideoEventListener.onVideoFinished(mBlockId, isReward);
+                            mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
                         }
                     }
 

@@ -93,6 +93,12 @@ public class ChangxianVideo extends BaseVideoPlatform {
         }
         mVideoEventListener = eventListener;
         LogUtil.i(TAG, "DianyunVideo preload appkey-->" + mAppkey + " blockId-->" + blockId);
+        if (!isInitSDk) {
+            isInitSDk = true;
+            DianyunSdk.initSdk(mContext, mAppkey);
+            mPlayableListener = new DianyunPlayableListener();
+        }
+        DianyunSdk.getInstance().checkPlayable(mBlockIds, mPlayableListener);
     }
 
     @Override

@@ -1,0 +1,8 @@
+/** Stand-in for the AppLovin SDK: a plain simulated ad network, so the adapter runs. Nothing is fetched. */
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adHidden(AppLovinAd ad);
+
+    void adDisplayed(AppLovinAd ad);
+}
