@@ -1,0 +1,31 @@
+package com.valretix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valretix.properties.ClientProperties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J1: SDK start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ValretixAdsTest {
+
+    @Test
+    public void initFillsClientProperties() {
+        long before = System.currentTimeMillis();
+        ValretixAds.init(RuntimeEnvironment.getApplication(), "app_key_1");
+
+        assertTrue(ValretixAds.isInit());
+        assertEquals(RuntimeEnvironment.getApplication(), ClientProperties.getApplicationContext());
+        assertEquals("app_key_1", ClientProperties.getAppKey());
+        assertTrue(ClientProperties.getLandingTime() >= before);
+        assertEquals(32, ClientProperties.getSessionId().length());
+        assertTrue(ValretixAdsConfig.AD_VIDEO_ROOT_PATH.endsWith("/video/"));
+    }
+}
