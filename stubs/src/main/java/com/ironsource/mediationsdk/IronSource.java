@@ -103,7 +103,10 @@ public class IronSource {
         return sInterstitialReady;
     }
 
-    /** Opened, show succeeded, closed; consumes the loaded interstitial. */
+    /**
+     * Opened, show succeeded, clicked (the simulated viewer clicks it), closed; consumes the
+     * loaded interstitial.
+     */
     public static void showInterstitial() {
         final InterstitialListener l = sInterstitialListener;
         final String error = !sInterstitialReady ? "no interstitial loaded" : sPaused ? "activity paused" : null;
@@ -116,6 +119,7 @@ public class IronSource {
             }
             l.onInterstitialAdOpened();
             l.onInterstitialAdShowSucceeded();
+            l.onInterstitialAdClicked();
             l.onInterstitialAdClosed();
         });
     }

@@ -14,7 +14,7 @@ import com.xiaomi.ad.common.pojo.AdEvent;
 
 /**
  * One interstitial. requestAd loads it when AdSdk was initialised with an app id and the position
- * id is not empty, and reports an error otherwise; show plays it once (view, then close events)
+ * id is not empty, and reports an error otherwise; show plays it once (view, click, close events)
  * and does nothing with none loaded or a finishing activity. Callbacks come on the main looper.
  */
 public class InterstitialAd {
@@ -49,12 +49,13 @@ public class InterstitialAd {
         });
     }
 
-    /** View event, then close event; consumes the ad. */
+    /** View, click (the simulated viewer clicks it), close events; consumes the ad. */
     public void show() {
         if (!mReady || mActivity.isFinishing()) return;
         mReady = false;
         post(() -> {
             mListener.onAdEvent(new AdEvent(AdEvent.TYPE_VIEW));
+            mListener.onAdEvent(new AdEvent(AdEvent.TYPE_CLICK));
             mListener.onAdEvent(new AdEvent(AdEvent.TYPE_CLOSE));
         });
     }

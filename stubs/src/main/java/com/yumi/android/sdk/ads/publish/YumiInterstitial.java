@@ -41,7 +41,10 @@ public class YumiInterstitial {
         });
     }
 
-    /** Exposure, close. keepAd true leaves the interstitial prepared for another show. */
+    /**
+     * Exposure, click (the simulated viewer clicks it), close. keepAd true leaves the
+     * interstitial prepared for another show.
+     */
     public void showInterstitial(boolean keepAd) {
         final boolean show = mPrepared;
         mPrepared = show && keepAd;
@@ -53,6 +56,7 @@ public class YumiInterstitial {
                 return;
             }
             l.onInterstitialExposure();
+            l.onInterstitialClicked();
             l.onInterstitialClosed();
             if (mAutoReload && !keepAd) requestYumiInterstitial();
         });
