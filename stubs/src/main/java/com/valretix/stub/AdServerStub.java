@@ -16,7 +16,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Paths, below baseUrl():
@@ -31,6 +34,7 @@ import java.util.Arrays;
 public class AdServerStub {
     private final File mDataDir;
     private HttpServer mServer;
+    private final List<String> mReceived = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * @param dataDir the folder holding the JSON files and files/
@@ -56,6 +60,13 @@ public class AdServerStub {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
     }
 
+    /**
+     * Every line printed so far, in order of arrival.
+     */
+    public List<String> received() {
+        return mReceived;
+    }
+
     public void stop() {
         mServer.stop(0);
     }
@@ -65,9 +76,11 @@ public class AdServerStub {
         String query = exchange.getRequestURI().getRawQuery();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String range = exchange.getRequestHeaders().getFirst("Range");
-        System.out.println((path.startsWith("/report") ? "REPORT " : "REQUEST ") + exchange.getRequestMethod()
+        String line = (path.startsWith("/report") ? "REPORT " : "REQUEST ") + exchange.getRequestMethod()
                 + " " + exchange.getRequestURI() + (range == null ? "" : " [" + range + "]")
-                + (body.isEmpty() ? "" : " " + body));
+                + (body.isEmpty() ? "" : " " + body);
+        System.out.println(line);
+        mReceived.add(line);
         try {
             if (path.startsWith("/report")) {
                 send(exchange, 200, new byte[0], null);
