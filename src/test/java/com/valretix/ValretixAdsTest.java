@@ -3,6 +3,8 @@ package com.valretix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.valretix.common.utils.ContextUtil;
+import com.valretix.common.utils.StringUtil;
 import com.valretix.properties.ClientProperties;
 
 import org.junit.Test;
@@ -25,7 +27,9 @@ public class ValretixAdsTest {
         assertEquals(RuntimeEnvironment.getApplication(), ClientProperties.getApplicationContext());
         assertEquals("app_key_1", ClientProperties.getAppKey());
         assertTrue(ClientProperties.getLandingTime() >= before);
-        assertEquals(32, ClientProperties.getSessionId().length());
+        // The session id hashes the device UUID with the landing time, set first (ClientProperties).
+        assertEquals(StringUtil.md5(ContextUtil.getUUID(RuntimeEnvironment.getApplication()) + ClientProperties.getLandingTime()),
+                ClientProperties.getSessionId());
         assertTrue(ValretixAdsConfig.AD_VIDEO_ROOT_PATH.endsWith("/video/"));
     }
 }
