@@ -29,6 +29,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -211,61 +213,63 @@ public class HttpHelper {
     /**
      * Downloads url to filePath, resuming from the part file filePath + ".part" with a Range
      * header and renaming it when complete. The listener (may be null) is called on the main
-     * looper.
+     * looper. Downloads to the same path run one after another (e.g. two native blocks given the
+     * same ad), so they never share the part file, and the finished file is replaced atomically.
      */
     public void rangeDownload(final String url, final String filePath, final DownloadListener listener) {
         ThreadPoolExecutorManager.getInstance().getNetExecutor().execute(() -> {
-            File file = new File(filePath);
-            File part = new File(filePath + ".part");
-            HttpURLConnection conn = null;
-            try {
-                file.getParentFile().mkdirs();
-                long done = part.length();
-                conn = open(url);
-                conn.setRequestProperty("Range", "bytes=" + done + "-");
-                int code = conn.getResponseCode();
-                if (code == HttpURLConnection.HTTP_OK) {
-                    done = 0;
-                } else if (code != HttpURLConnection.HTTP_PARTIAL) {
-                    throw new IOException("HTTP " + code);
-                }
-                long length = conn.getContentLengthLong();
-                final long total = length < 0 ? -1 : done + length;
-                if (listener != null) {
-                    onMain(listener::onDownloadStarted);
-                }
-                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part, done > 0)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                        done += n;
-                        final double percent = total > 0 ? done * 100.0 / total : 0;
-                        if (listener != null) {
-                            onMain(() -> listener.onDownloadProcess(percent, total));
-                        }
-                    }
-                }
-                if (file.exists()) {
-                    file.delete();
-                }
-                if (!part.renameTo(file)) {
-                    throw new IOException("cannot rename " + part);
-                }
-                if (listener != null) {
-                    onMain(listener::onDownloadCompleted);
-                }
-            } catch (Exception e) {
-                LogUtil.e(TAG, "download " + url + ": " + e);
-                if (listener != null) {
-                    onMain(() -> listener.onDownloadFailed(e.toString()));
-                }
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
+            synchronized (filePath.intern()) {
+                download(url, filePath, listener);
             }
         });
+    }
+
+    private void download(final String url, final String filePath, final DownloadListener listener) {
+        File file = new File(filePath);
+        File part = new File(filePath + ".part");
+        HttpURLConnection conn = null;
+        try {
+            file.getParentFile().mkdirs();
+            long done = part.length();
+            conn = open(url);
+            conn.setRequestProperty("Range", "bytes=" + done + "-");
+            int code = conn.getResponseCode();
+            if (code == HttpURLConnection.HTTP_OK) {
+                done = 0;
+            } else if (code != HttpURLConnection.HTTP_PARTIAL) {
+                throw new IOException("HTTP " + code);
+            }
+            long length = conn.getContentLengthLong();
+            final long total = length < 0 ? -1 : done + length;
+            if (listener != null) {
+                onMain(listener::onDownloadStarted);
+            }
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part, done > 0)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    final double percent = total > 0 ? done * 100.0 / total : 0;
+                    if (listener != null) {
+                        onMain(() -> listener.onDownloadProcess(percent, total));
+                    }
+                }
+            }
+            Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            if (listener != null) {
+                onMain(listener::onDownloadCompleted);
+            }
+        } catch (Exception e) {
+            LogUtil.e(TAG, "download " + url + ": " + e);
+            if (listener != null) {
+                onMain(() -> listener.onDownloadFailed(e.toString()));
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 
     private static HttpURLConnection open(String url) throws IOException {
