@@ -1,5 +1,7 @@
 package com.valretix.config;
 
+import android.text.TextUtils;
+
 import com.valretix.adutil.parser.AdData;
 import com.valretix.adutil.parser.AppBlockInfo;
 import com.valretix.adutil.parser.GlobalConfig;
@@ -7,44 +9,103 @@ import com.valretix.adutil.parser.ServerInfo;
 import com.valretix.adutil.parser.ThirdPartyAppInfo;
 import com.valretix.adutil.parser.ThirdPartyBlockInfo;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Holds the configuration of one ad type (or one native block), as AdConfigAnalysis fills it.
+ * Holds the configuration of one ad type (or one native block), as AdConfigAnalysis fills it. Here
+ * a later value replaces an earlier one; a null (or empty list) keeps it. The maps are keyed by our
+ * block id (app and block infos) or third-party name, and are null until set. Subclasses with
+ * selection rules override these.
  */
 public abstract class ConfigProcessor {
 
-    public abstract void setAdData(AdData data);
+    private AdData mAdData;
+    private GlobalConfig mGlobalConfig;
+    private Map<String, AppBlockInfo> mAppBlockInfoMap;
+    private Map<String, ThirdPartyAppInfo> mThirdPartyAppInfoMap;
+    private Map<String, ThirdPartyBlockInfo> mThirdPartyBlockInfoMap;
+    private ServerInfo mServerInfo;
 
-    public abstract AdData getAdData();
+    public void setAdData(AdData data) {
+        if (data != null) {
+            mAdData = data;
+        }
+    }
 
-    public abstract void setGlobalConfig(GlobalConfig globalConfig);
+    public AdData getAdData() {
+        return mAdData;
+    }
 
-    public abstract GlobalConfig getGlobalConfig();
+    public void setGlobalConfig(GlobalConfig globalConfig) {
+        if (globalConfig != null) {
+            mGlobalConfig = globalConfig;
+        }
+    }
 
-    public abstract void setAppBlockInfos(List<AppBlockInfo> appBlockInfos);
+    public GlobalConfig getGlobalConfig() {
+        return mGlobalConfig;
+    }
 
-    /**
-     * Keyed by our block id.
-     */
-    public abstract Map<String, AppBlockInfo> getAppBlockInfo();
+    public void setAppBlockInfos(List<AppBlockInfo> appBlockInfos) {
+        if (appBlockInfos == null || appBlockInfos.isEmpty()) {
+            return;
+        }
+        Map<String, AppBlockInfo> map = new HashMap<>();
+        for (AppBlockInfo info : appBlockInfos) {
+            if (!TextUtils.isEmpty(info.getOurBlockId())) {
+                map.put(info.getOurBlockId(), info);
+            }
+        }
+        mAppBlockInfoMap = map;
+    }
 
-    public abstract void setThirdPartyAppInfos(List<ThirdPartyAppInfo> appInfos);
+    public Map<String, AppBlockInfo> getAppBlockInfo() {
+        return mAppBlockInfoMap;
+    }
 
-    /**
-     * Keyed by third-party name.
-     */
-    public abstract Map<String, ThirdPartyAppInfo> getThirdPartyAppInfo();
+    public void setThirdPartyAppInfos(List<ThirdPartyAppInfo> appInfos) {
+        if (appInfos == null || appInfos.isEmpty()) {
+            return;
+        }
+        Map<String, ThirdPartyAppInfo> map = new HashMap<>();
+        for (ThirdPartyAppInfo info : appInfos) {
+            if (!TextUtils.isEmpty(info.getThirdPartyName())) {
+                map.put(info.getThirdPartyName(), info);
+            }
+        }
+        mThirdPartyAppInfoMap = map;
+    }
 
-    public abstract void setThirdPartyBlockInfos(List<ThirdPartyBlockInfo> blockInfos);
+    public Map<String, ThirdPartyAppInfo> getThirdPartyAppInfo() {
+        return mThirdPartyAppInfoMap;
+    }
 
-    /**
-     * Keyed by our block id.
-     */
-    public abstract Map<String, ThirdPartyBlockInfo> getThirdPartyBlockInfos();
+    public void setThirdPartyBlockInfos(List<ThirdPartyBlockInfo> blockInfos) {
+        if (blockInfos == null || blockInfos.isEmpty()) {
+            return;
+        }
+        Map<String, ThirdPartyBlockInfo> map = new HashMap<>();
+        for (ThirdPartyBlockInfo info : blockInfos) {
+            if (!TextUtils.isEmpty(info.getBlockId())) {
+                map.put(info.getBlockId(), info);
+            }
+        }
+        mThirdPartyBlockInfoMap = map;
+    }
 
-    public abstract void setServerInfo(ServerInfo serverInfo);
+    public Map<String, ThirdPartyBlockInfo> getThirdPartyBlockInfos() {
+        return mThirdPartyBlockInfoMap;
+    }
 
-    public abstract ServerInfo getServerInfo();
+    public void setServerInfo(ServerInfo serverInfo) {
+        if (serverInfo != null) {
+            mServerInfo = serverInfo;
+        }
+    }
+
+    public ServerInfo getServerInfo() {
+        return mServerInfo;
+    }
 }
