@@ -1,0 +1,253 @@
+package com.valretix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valretix.adutil.parser.ShowLimit;
+import com.valretix.config.AdConfigAnalysis;
+import com.valretix.config.ConfigProcessor;
+import com.valretix.factory.VideoFactory;
+import com.valretix.helper.ShowLimitHelper;
+import com.valretix.platform.video.BaseVideoPlatform;
+import com.valretix.stub.AdServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+
+/**
+ * J2 (rewarded video through ValretixVideoAd) and J10 (acceptance log). The SDK and platform
+ * singletons outlive each test, so every test uses its own block ids and platforms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ValretixVideoAdTest {
+    private static final String CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** What the ad-server stand-ins print (requests and reports) during the test. */
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private PrintStream stdout;
+    private AdServerStub server;
+    private Activity activity;
+
+    private final IValretixAdsListener listener = new IValretixAdsListener() {
+        public void onAdsReady(String id) { events.add("ready " + id); }
+        public void onAdsPresent(String id) { events.add("present " + id); }
+        public void onAdsClick(String id) { events.add("click " + id); }
+        public void onAdsDismissed(String id, ValretixAds.FinishState s) { events.add("dismissed " + id + " " + s); }
+        public void onAdsFailure(String id, ValretixAdsError e, String m) { events.add("failure " + id + " " + m); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+        TestSupport.startSdk();
+        activity = TestSupport.activity();
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(stdout);
+        ValretixAdsConfig.DEV_MODE = false;
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void playsRewardedVideoFromTheServerConfig() throws Exception {
+        ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
+        // The priority config (Yumi) is preloaded first; once it is ready the normal ones follow.
+        assertTrue(TestSupport.waitFor(() -> ad.isReady("video_1")));
+        assertTrue(TestSupport.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("ready"))));
+
+        ad.show(activity, "video_1");
+        assertTrue(TestSupport.waitFor(() -> events.contains("dismissed video_1 COMPLETED")));
+        assertEquals(Arrays.asList("present video_1", "dismissed video_1 COMPLETED"), played());
+        assertEquals(1, shows("video_1"));
+        assertEquals(1, shows("videoYumipriorit"));
+        assertEquals(0, shows("videoYumi"));
+        // The start of the video synced the config again.
+        assertTrue(TestSupport.waitFor(() -> count("\"eventType\":\"02\"") == 2));
+
+        // Paused, the Vungle SDK refuses to play; reconnecting preloads it again, resumed it plays.
+        BaseVideoPlatform vungle = VideoFactory.getInstance().getPlatform("Vungle");
+        assertTrue(TestSupport.waitFor(() -> vungle.getStatusCode() == 2));
+        ValretixVideoAd.onPause();
+        vungle.show(activity, "", "video_1");
+        assertTrue(TestSupport.waitFor(() -> events.contains("dismissed video_1 ERROR")));
+        ValretixVideoAd.onResume();
+        ad.onMessageReceived(CHANGE);
+        assertTrue(TestSupport.waitFor(() -> vungle.getStatusCode() == 2));
+        vungle.show(activity, "", "video_1");
+        assertTrue(TestSupport.waitFor(() -> played().size() == 5));
+        assertEquals("dismissed video_1 COMPLETED", played().get(4));
+    }
+
+    @Test
+    public void refusesAtEachGateAndOverTheShowLimit() throws Exception {
+        serve("{'ourBlockId':'g_rate','rate':0},{'ourBlockId':'g_cache'},{'ourBlockId':'g_limit','showLimit':'1'}",
+                app("LenovoAd"),
+                "{'blockId':'g_rate','configs':[{'thirdPartyName':'Nobody'}]},"
+                        + "{'blockId':'g_cache','configs':[{'thirdPartyName':'Nobody'}]},"
+                        + "{'blockId':'g_limit','prioritConfig':[{'thirdPartyName':'LenovoAd','thirdPartyBlockId':'b'}]}");
+        ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
+        assertTrue(synced("g_limit"));
+
+        assertFalse(ad.isReady(""));
+        assertFalse(ad.isReady("g_rate"));
+        assertFalse(ad.isReady("g_cache"));
+        TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, false);
+        assertFalse(ad.isReady("g_limit"));
+        TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        assertTrue(TestSupport.waitFor(() -> ad.isReady("g_limit")));
+
+        // Refused shows: no activity, then no network; each is dismissed as ERROR, then failed.
+        ad.show(null, "g_limit");
+        TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, false);
+        ad.show(activity, "g_limit");
+        TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        ad.show(activity, "g_limit");
+        assertTrue(TestSupport.waitFor(() -> events.contains("dismissed g_limit COMPLETED")));
+        // The block's one show is used up since isReady: SKIPPED, then the failure.
+        ad.show(activity, "g_limit");
+        assertEquals(Arrays.asList("dismissed g_limit ERROR", "failure g_limit show param error",
+                "dismissed g_limit ERROR", "failure g_limit network error",
+                "present g_limit", "dismissed g_limit COMPLETED",
+                "dismissed g_limit SKIPPED", "failure g_limit show limit over"), played());
+        assertFalse(ad.isReady("g_limit"));
+
+        for (String report : new String[]{"\"blockId\":\"\",\"eventType\":\"1701\"", "g_rate\",\"eventType\":\"1705\"",
+                "g_cache\",\"eventType\":\"1702\"", "g_limit\",\"eventType\":\"1703\"", "g_limit\",\"eventType\":\"1704\""}) {
+            assertTrue(report, TestSupport.waitFor(() -> count(report) > 0));
+        }
+    }
+
+    @Test
+    public void showsPriorityFirstThenPicksNormalByRate() throws Exception {
+        serve("{'ourBlockId':'pick'}", app("Kingsoft") + "," + app("Adcolony") + "," + app("Aliyun") + "," + app("Chartboost"),
+                "{'blockId':'pick','prioritConfig':[{'thirdPartyName':'Kingsoft','thirdPartyBlockId':'b','showNumber':1}],"
+                        + "'configs':[{'thirdPartyName':'Adcolony','thirdBlockId':'b'},"
+                        + "{'thirdPartyName':'Aliyun','thirdBlockId':'b','rate':1},{'thirdPartyName':'Chartboost','thirdBlockId':'b'}]}");
+        ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
+        // Every platform ready: the priority one plays first, up to its show number; then the
+        // normal pick, always the one config with a rate.
+        assertTrue(TestSupport.waitFor(() -> ad.isReady("pick") && ready("Adcolony") && ready("Aliyun") && ready("Chartboost")));
+        for (int i = 1; i <= 4; i++) {
+            ad.show(activity, "pick");
+            int shown = i;
+            assertTrue(TestSupport.waitFor(() -> played().size() == 2 * shown));
+            assertTrue(TestSupport.waitFor(() -> ad.isReady("pick") && ready("Aliyun")));
+        }
+        assertEquals(1, shows("videoKingsoftpriorit"));
+        assertEquals(3, shows("videoAliyun"));
+        assertEquals(0, shows("videoAdcolony") + shows("videoChartboost"));
+        assertEquals(4, shows("pick"));
+    }
+
+    @Test
+    public void preloadsNormalConfigsOnlyAfterMoreThanThreeMisses() throws Exception {
+        // The priority platform (Yezi, no app key) never loads.
+        serve("{'ourBlockId':'miss'}", "{'thirdPartyName':'Yezi'}," + app("Youlan"),
+                "{'blockId':'miss','prioritConfig':[{'thirdPartyName':'Yezi'}],'configs':[{'thirdPartyName':'Youlan','thirdBlockId':'b'}]}");
+        ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
+        assertTrue(synced("miss"));
+        for (int i = 0; i < 3; i++) {
+            assertFalse(ad.isReady("miss"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNotEquals(2, VideoFactory.getInstance().getPlatform("Youlan").getStatusCode());
+        assertFalse(ad.isReady("miss"));
+        assertTrue(TestSupport.waitFor(() -> ad.isReady("miss")));
+    }
+
+    @Test
+    public void devModeShowsTheInterfaceLogAfterTheSync() throws Exception {
+        ValretixAdsConfig.DEV_MODE = true;
+        serve("{'ourBlockId':'acc'}", app("None"), "{'blockId':'acc','configs':[{'thirdPartyName':'Nobody'}]}");
+        ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
+        ad.isReady("acc");
+        ad.show(activity, "acc");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(TestSupport.waitFor(() -> content.getChildCount() > 0));
+        String shown = ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.contains(" ValretixVideoAd 初始化\n\n"));
+        assertTrue(shown, shown.contains(" ValretixVideoAd isReady: acc\n\n"));
+        assertTrue(shown, shown.contains(" ValretixVideoAd show: acc\n\n"));
+    }
+
+    private static String app(String name) {
+        return "{'thirdPartyName':'" + name + "','thirdPartyAppkey':'k'}";
+    }
+
+    /**
+     * Starts a second ad-server stand-in on a config of these parts (' for ") and points the SDK at it.
+     */
+    private void serve(String blocks, String apps, String thirdBlocks) throws Exception {
+        File dir = tmp.newFolder();
+        String json = "{'globalConfig':{'supportNetworkType':1},'appBlockIdList':[" + blocks
+                + "],'thirdPartyAppInfo':[" + apps + "],'thirdBlockList':[" + thirdBlocks + "]}";
+        Files.write(new File(dir, "config.json").toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        server = new AdServerStub(dir.getPath()).start();
+        ValretixAdsConfig.SERVER_URL = server.baseUrl();
+    }
+
+    private static boolean synced(String blockId) throws InterruptedException {
+        return TestSupport.waitFor(() -> {
+            ConfigProcessor p = AdConfigAnalysis.getInstance().getConfigProcessor(1);
+            return p != null && p.getAppBlockInfo() != null && p.getAppBlockInfo().containsKey(blockId);
+        });
+    }
+
+    private static boolean ready(String platform) {
+        BaseVideoPlatform p = VideoFactory.getInstance().getPlatform(platform);
+        return p != null && p.getStatusCode() == 2;
+    }
+
+    private static int shows(String key) {
+        ShowLimit limit = ShowLimitHelper.getShowLimit(key);
+        return limit == null ? 0 : limit.getImpression();
+    }
+
+    /** The callbacks other than onAdsReady. */
+    private List<String> played() {
+        return events.stream().filter(e -> !e.startsWith("ready")).collect(Collectors.toList());
+    }
+
+    private int count(String text) {
+        String all = printed.toString();
+        int n = 0;
+        for (int i = all.indexOf(text); i >= 0; i = all.indexOf(text, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+}
