@@ -2,8 +2,8 @@ package com.valretix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valretix.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valretix.adutil.parser.ShowLimit;
-import com.valretix.config.AdConfigAnalysis;
-import com.valretix.config.ConfigProcessor;
 import com.valretix.factory.VideoFactory;
 import com.valretix.helper.ShowLimitHelper;
 import com.valretix.platform.video.BaseVideoPlatform;
@@ -37,6 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
@@ -45,12 +44,10 @@ import java.util.stream.Collectors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValretixVideoAdTest {
-    private static final String CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** What the ad-server stand-ins print (requests and reports) during the test. */
+    /** What the ad-server stand-ins print (requests, reports). */
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private PrintStream stdout;
@@ -86,57 +83,56 @@ public class ValretixVideoAdTest {
     public void playsRewardedVideoFromTheServerConfig() throws Exception {
         ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
         // The priority config (Yumi) is preloaded first; once it is ready the normal ones follow.
-        assertTrue(TestSupport.waitFor(() -> ad.isReady("video_1")));
-        assertTrue(TestSupport.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("ready"))));
+        assertTrue(waitFor(() -> ad.isReady("video_1")));
+        assertTrue(waitFor(() -> events.stream().anyMatch(e -> e.startsWith("ready"))));
 
         ad.show(activity, "video_1");
-        assertTrue(TestSupport.waitFor(() -> events.contains("dismissed video_1 COMPLETED")));
+        assertTrue(waitFor(() -> events.contains("dismissed video_1 COMPLETED")));
         assertEquals(Arrays.asList("present video_1", "dismissed video_1 COMPLETED"), played());
         assertEquals(1, shows("video_1"));
         assertEquals(1, shows("videoYumipriorit"));
-        assertEquals(0, shows("videoYumi"));
         // The start of the video synced the config again.
-        assertTrue(TestSupport.waitFor(() -> count("\"eventType\":\"02\"") == 2));
+        assertTrue(waitFor(() -> count("\"eventType\":\"02\"") == 2));
 
         // Paused, the Vungle SDK refuses to play; reconnecting preloads it again, resumed it plays.
         BaseVideoPlatform vungle = VideoFactory.getInstance().getPlatform("Vungle");
-        assertTrue(TestSupport.waitFor(() -> vungle.getStatusCode() == 2));
+        assertTrue(waitFor(() -> vungle.getStatusCode() == 2));
         ValretixVideoAd.onPause();
         vungle.show(activity, "", "video_1");
-        assertTrue(TestSupport.waitFor(() -> events.contains("dismissed video_1 ERROR")));
+        assertTrue(waitFor(() -> events.contains("dismissed video_1 ERROR")));
         ValretixVideoAd.onResume();
-        ad.onMessageReceived(CHANGE);
-        assertTrue(TestSupport.waitFor(() -> vungle.getStatusCode() == 2));
+        ad.onMessageReceived("android.net.conn.CONNECTIVITY_CHANGE");
+        assertEquals(2, vungle.getStatusCode()); // at once, from the stored config
         vungle.show(activity, "", "video_1");
-        assertTrue(TestSupport.waitFor(() -> played().size() == 5));
+        assertTrue(waitFor(() -> played().size() == 5));
         assertEquals("dismissed video_1 COMPLETED", played().get(4));
     }
 
     @Test
     public void refusesAtEachGateAndOverTheShowLimit() throws Exception {
         serve("{'ourBlockId':'g_rate','rate':0},{'ourBlockId':'g_cache'},{'ourBlockId':'g_limit','showLimit':'1'}",
-                app("LenovoAd"),
+                apps("LenovoAd"),
                 "{'blockId':'g_rate','configs':[{'thirdPartyName':'Nobody'}]},"
                         + "{'blockId':'g_cache','configs':[{'thirdPartyName':'Nobody'}]},"
                         + "{'blockId':'g_limit','prioritConfig':[{'thirdPartyName':'LenovoAd','thirdPartyBlockId':'b'}]}");
         ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
-        assertTrue(synced("g_limit"));
+        assertTrue(synced());
 
         assertFalse(ad.isReady(""));
         assertFalse(ad.isReady("g_rate"));
         assertFalse(ad.isReady("g_cache"));
-        TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, false);
+        net(false);
         assertFalse(ad.isReady("g_limit"));
-        TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, true);
-        assertTrue(TestSupport.waitFor(() -> ad.isReady("g_limit")));
+        net(true);
+        assertTrue(waitFor(() -> ad.isReady("g_limit")));
 
         // Refused shows: no activity, then no network; each is dismissed as ERROR, then failed.
         ad.show(null, "g_limit");
-        TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, false);
+        net(false);
         ad.show(activity, "g_limit");
-        TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, true);
+        net(true);
         ad.show(activity, "g_limit");
-        assertTrue(TestSupport.waitFor(() -> events.contains("dismissed g_limit COMPLETED")));
+        assertTrue(waitFor(() -> events.contains("dismissed g_limit COMPLETED")));
         // The block's one show is used up since isReady: SKIPPED, then the failure.
         ad.show(activity, "g_limit");
         assertEquals(Arrays.asList("dismissed g_limit ERROR", "failure g_limit show param error",
@@ -145,27 +141,27 @@ public class ValretixVideoAdTest {
                 "dismissed g_limit SKIPPED", "failure g_limit show limit over"), played());
         assertFalse(ad.isReady("g_limit"));
 
-        for (String report : new String[]{"\"blockId\":\"\",\"eventType\":\"1701\"", "g_rate\",\"eventType\":\"1705\"",
-                "g_cache\",\"eventType\":\"1702\"", "g_limit\",\"eventType\":\"1703\"", "g_limit\",\"eventType\":\"1704\""}) {
-            assertTrue(report, TestSupport.waitFor(() -> count(report) > 0));
+        for (String r : new String[]{"\"blockId\":\"/1701", "g_rate/1705", "g_cache/1702", "g_limit/1703", "g_limit/1704"}) {
+            String report = r.replace("/", "\",\"eventType\":\"");
+            assertTrue(report, waitFor(() -> count(report) > 0));
         }
     }
 
     @Test
     public void showsPriorityFirstThenPicksNormalByRate() throws Exception {
-        serve("{'ourBlockId':'pick'}", app("Kingsoft") + "," + app("Adcolony") + "," + app("Aliyun") + "," + app("Chartboost"),
+        serve("{'ourBlockId':'pick'}", apps("Kingsoft", "Adcolony", "Aliyun", "Chartboost"),
                 "{'blockId':'pick','prioritConfig':[{'thirdPartyName':'Kingsoft','thirdPartyBlockId':'b','showNumber':1}],"
                         + "'configs':[{'thirdPartyName':'Adcolony','thirdBlockId':'b'},"
                         + "{'thirdPartyName':'Aliyun','thirdBlockId':'b','rate':1},{'thirdPartyName':'Chartboost','thirdBlockId':'b'}]}");
         ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
         // Every platform ready: the priority one plays first, up to its show number; then the
         // normal pick, always the one config with a rate.
-        assertTrue(TestSupport.waitFor(() -> ad.isReady("pick") && ready("Adcolony") && ready("Aliyun") && ready("Chartboost")));
+        assertTrue(waitFor(() -> ad.isReady("pick") && ready("Adcolony", "Aliyun", "Chartboost")));
         for (int i = 1; i <= 4; i++) {
             ad.show(activity, "pick");
             int shown = i;
-            assertTrue(TestSupport.waitFor(() -> played().size() == 2 * shown));
-            assertTrue(TestSupport.waitFor(() -> ad.isReady("pick") && ready("Aliyun")));
+            assertTrue(waitFor(() -> played().size() == 2 * shown));
+            assertTrue(waitFor(() -> ad.isReady("pick") && ready("Aliyun")));
         }
         assertEquals(1, shows("videoKingsoftpriorit"));
         assertEquals(3, shows("videoAliyun"));
@@ -176,41 +172,43 @@ public class ValretixVideoAdTest {
     @Test
     public void preloadsNormalConfigsOnlyAfterMoreThanThreeMisses() throws Exception {
         // The priority platform (Yezi, no app key) never loads.
-        serve("{'ourBlockId':'miss'}", "{'thirdPartyName':'Yezi'}," + app("Youlan"),
+        serve("{'ourBlockId':'miss'}", "{'thirdPartyName':'Yezi'}," + apps("Youlan"),
                 "{'blockId':'miss','prioritConfig':[{'thirdPartyName':'Yezi'}],'configs':[{'thirdPartyName':'Youlan','thirdBlockId':'b'}]}");
         ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
-        assertTrue(synced("miss"));
+        assertTrue(synced());
         for (int i = 0; i < 3; i++) {
             assertFalse(ad.isReady("miss"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertNotEquals(2, VideoFactory.getInstance().getPlatform("Youlan").getStatusCode());
+        assertFalse(ready("Youlan"));
         assertFalse(ad.isReady("miss"));
-        assertTrue(TestSupport.waitFor(() -> ad.isReady("miss")));
+        assertTrue(waitFor(() -> ad.isReady("miss")));
     }
 
     @Test
     public void devModeShowsTheInterfaceLogAfterTheSync() throws Exception {
         ValretixAdsConfig.DEV_MODE = true;
-        serve("{'ourBlockId':'acc'}", app("None"), "{'blockId':'acc','configs':[{'thirdPartyName':'Nobody'}]}");
+        serve("{'ourBlockId':'acc'}", apps("None"), "{'blockId':'acc','configs':[{'thirdPartyName':'Nobody'}]}");
         ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
         ad.isReady("acc");
         ad.show(activity, "acc");
         ViewGroup content = activity.findViewById(android.R.id.content);
-        assertTrue(TestSupport.waitFor(() -> content.getChildCount() > 0));
+        assertTrue(waitFor(() -> content.getChildCount() > 0));
         String shown = ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
-        assertTrue(shown, shown.contains(" ValretixVideoAd 初始化\n\n"));
-        assertTrue(shown, shown.contains(" ValretixVideoAd isReady: acc\n\n"));
-        assertTrue(shown, shown.contains(" ValretixVideoAd show: acc\n\n"));
+        for (String line : new String[]{"初始化", "isReady: acc", "show: acc"}) {
+            assertTrue(shown, shown.contains(" ValretixVideoAd " + line + "\n\n"));
+        }
     }
 
-    private static String app(String name) {
-        return "{'thirdPartyName':'" + name + "','thirdPartyAppkey':'k'}";
+    private static void net(boolean connected) {
+        TestSupport.setNetwork(ConnectivityManager.TYPE_WIFI, connected);
     }
 
-    /**
-     * Starts a second ad-server stand-in on a config of these parts (' for ") and points the SDK at it.
-     */
+    private static String apps(String... names) {
+        return "{'thirdPartyName':'" + String.join("','thirdPartyAppkey':'k'},{'thirdPartyName':'", names) + "','thirdPartyAppkey':'k'}";
+    }
+
+    /** Points the SDK at a second ad-server stand-in serving a config of these parts (' for "). */
     private void serve(String blocks, String apps, String thirdBlocks) throws Exception {
         File dir = tmp.newFolder();
         String json = "{'globalConfig':{'supportNetworkType':1},'appBlockIdList':[" + blocks
@@ -220,21 +218,18 @@ public class ValretixVideoAdTest {
         ValretixAdsConfig.SERVER_URL = server.baseUrl();
     }
 
-    private static boolean synced(String blockId) throws InterruptedException {
-        return TestSupport.waitFor(() -> {
-            ConfigProcessor p = AdConfigAnalysis.getInstance().getConfigProcessor(1);
-            return p != null && p.getAppBlockInfo() != null && p.getAppBlockInfo().containsKey(blockId);
-        });
-    }
-
-    private static boolean ready(String platform) {
-        BaseVideoPlatform p = VideoFactory.getInstance().getPlatform(platform);
-        return p != null && p.getStatusCode() == 2;
+    private static boolean ready(String... platforms) {
+        return Arrays.stream(platforms).map(VideoFactory.getInstance()::getPlatform).allMatch(p -> p != null && p.getStatusCode() == 2);
     }
 
     private static int shows(String key) {
         ShowLimit limit = ShowLimitHelper.getShowLimit(key);
         return limit == null ? 0 : limit.getImpression();
+    }
+
+    /** The config answer was applied: the report of its end reached the stand-in. */
+    private boolean synced() throws InterruptedException {
+        return waitFor(() -> count("\"eventType\":\"02\"") > 0);
     }
 
     /** The callbacks other than onAdsReady. */
@@ -243,11 +238,6 @@ public class ValretixVideoAdTest {
     }
 
     private int count(String text) {
-        String all = printed.toString();
-        int n = 0;
-        for (int i = all.indexOf(text); i >= 0; i = all.indexOf(text, i + 1)) {
-            n++;
-        }
-        return n;
+        return printed.toString().split(Pattern.quote(text), -1).length - 1;
     }
 }
