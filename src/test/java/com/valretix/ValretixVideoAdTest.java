@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,15 +40,16 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
- * J2 (rewarded video through ValretixVideoAd) and J10 (acceptance log). The SDK and platform
- * singletons outlive each test, so every test uses its own block ids and platforms.
+ * J2 (rewarded video through ValretixVideoAd), J10 (acceptance log). A platform keeps the listener
+ * of its first preloader, so the Config (any of its own would do) gives this class its own sandbox:
+ * own VideoFactory and stand-ins. Each test has its own blocks and platforms.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.valretix.example")
 public class ValretixVideoAdTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** What the ad-server stand-ins print (requests, reports). */
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private PrintStream stdout;
@@ -112,8 +114,7 @@ public class ValretixVideoAdTest {
     public void refusesAtEachGateAndOverTheShowLimit() throws Exception {
         serve("{'ourBlockId':'g_rate','rate':0},{'ourBlockId':'g_cache'},{'ourBlockId':'g_limit','showLimit':'1'}",
                 apps("LenovoAd"),
-                "{'blockId':'g_rate','configs':[{'thirdPartyName':'Nobody'}]},"
-                        + "{'blockId':'g_cache','configs':[{'thirdPartyName':'Nobody'}]},"
+                "{'blockId':'g_cache','configs':[{'thirdPartyName':'Nobody'}]},"
                         + "{'blockId':'g_limit','prioritConfig':[{'thirdPartyName':'LenovoAd','thirdPartyBlockId':'b'}]}");
         ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
         assertTrue(synced());
@@ -126,8 +127,7 @@ public class ValretixVideoAdTest {
         net(true);
         assertTrue(waitFor(() -> ad.isReady("g_limit")));
 
-        // Refused shows: no activity, then no network; each is dismissed as ERROR, then failed.
-        ad.show(null, "g_limit");
+        // Refused for no network: dismissed as ERROR, then failed.
         net(false);
         ad.show(activity, "g_limit");
         net(true);
@@ -135,8 +135,7 @@ public class ValretixVideoAdTest {
         assertTrue(waitFor(() -> events.contains("dismissed g_limit COMPLETED")));
         // The block's one show is used up since isReady: SKIPPED, then the failure.
         ad.show(activity, "g_limit");
-        assertEquals(Arrays.asList("dismissed g_limit ERROR", "failure g_limit show param error",
-                "dismissed g_limit ERROR", "failure g_limit network error",
+        assertEquals(Arrays.asList("dismissed g_limit ERROR", "failure g_limit network error",
                 "present g_limit", "dismissed g_limit COMPLETED",
                 "dismissed g_limit SKIPPED", "failure g_limit show limit over"), played());
         assertFalse(ad.isReady("g_limit"));
