@@ -108,6 +108,11 @@ public class ValretixVideoAdTest {
         vungle.show(activity, "", "video_1");
         assertTrue(waitFor(() -> played().size() == 5));
         assertEquals("dismissed video_1 COMPLETED", played().get(4));
+        // Reloaded after the show; destroyed, the SDK drops the ad (this sandbox is this class's own).
+        assertTrue(waitFor(() -> vungle.getStatusCode() == 2));
+        ValretixVideoAd.onDestroy();
+        vungle.show(activity, "", "video_1");
+        assertEquals("dismissed video_1 ERROR", played().get(5));
     }
 
     @Test
