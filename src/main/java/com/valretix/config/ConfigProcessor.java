@@ -16,17 +16,17 @@ import java.util.Map;
 /**
  * Holds the configuration of one ad type (or one native block), as AdConfigAnalysis fills it. Here
  * a later value replaces an earlier one; a null (or empty list) keeps it. The maps are keyed by our
- * block id (app and block infos) or third-party name, and are null until set. Subclasses with
- * selection rules override these.
+ * block id (app and block infos) or third-party name; the app block map is null until set, the
+ * others are never null. Subclasses with selection rules override these.
  */
 public abstract class ConfigProcessor {
 
-    private AdData mAdData;
-    private GlobalConfig mGlobalConfig;
-    private Map<String, AppBlockInfo> mAppBlockInfoMap;
-    private Map<String, ThirdPartyAppInfo> mThirdPartyAppInfoMap;
-    private Map<String, ThirdPartyBlockInfo> mThirdPartyBlockInfoMap;
-    private ServerInfo mServerInfo;
+    protected AdData mAdData;
+    protected GlobalConfig mGlobalConfig;
+    protected Map<String, AppBlockInfo> mAppBlockInfoMap;
+    protected Map<String, ThirdPartyAppInfo> mThirdPartyAppInfoMap = new HashMap<>();
+    protected Map<String, ThirdPartyBlockInfo> mThirdPartyBlockInfoMap = new HashMap<>();
+    protected ServerInfo mServerInfo;
 
     public void setAdData(AdData data) {
         if (data != null) {

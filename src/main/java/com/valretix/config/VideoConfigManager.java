@@ -3,10 +3,8 @@ package com.valretix.config;
 import android.text.TextUtils;
 
 import com.valretix.adutil.network.ReportHelper;
-import com.valretix.adutil.parser.AdData;
 import com.valretix.adutil.parser.AppBlockInfo;
 import com.valretix.adutil.parser.GlobalConfig;
-import com.valretix.adutil.parser.ServerInfo;
 import com.valretix.adutil.parser.ShowLimit;
 import com.valretix.adutil.parser.ThirdPartyAppInfo;
 import com.valretix.adutil.parser.ThirdPartyBlockInfo;
@@ -34,26 +32,6 @@ import java.util.Set;
 public class VideoConfigManager extends ConfigProcessor {
 
     private static final String TAG = "ValretixAds_VideoConfigManager";
-    private AdData mAdData;
-    private GlobalConfig mGlobalConfig;
-    private Map<String, AppBlockInfo> mAppBlockInfoMap;
-    private Map<String, ThirdPartyAppInfo> mThirdPartyAppInfoMap = new HashMap<>();
-    private Map<String, ThirdPartyBlockInfo> mThirdPartyBlockInfoMap = new HashMap<>();
-    private ServerInfo mServerInfo;
-
-    @Override
-    public void setAdData(AdData data) {
-        // A null keeps the current data.
-        if (data != null) {
-            mAdData = data;
-        }
-    }
-
-    @Override
-    public AdData getAdData() {
-        return mAdData;
-    }
-
     /**
      * Holds the network type to 0..1 (else 1) and the life cycle to at least 30 minutes, stamps it,
      * and stores it under "video_global_config".
@@ -74,57 +52,6 @@ public class VideoConfigManager extends ConfigProcessor {
         PrefUtil.putString("video_global_config", globalConfig.encode(null).toString());
         mGlobalConfig = globalConfig;
         LogUtil.d(TAG, "new globalConfig-->" + globalConfig);
-    }
-
-    @Override
-    public GlobalConfig getGlobalConfig() {
-        return mGlobalConfig;
-    }
-
-    @Override
-    public void setAppBlockInfos(List<AppBlockInfo> appBlockInfos) {
-        if (appBlockInfos == null || appBlockInfos.isEmpty()) {
-            return;
-        }
-        Map<String, AppBlockInfo> map = new HashMap<>();
-        for (AppBlockInfo info : appBlockInfos) {
-            if (!TextUtils.isEmpty(info.getOurBlockId())) {
-                map.put(info.getOurBlockId(), info);
-            }
-        }
-        mAppBlockInfoMap = map;
-        LogUtil.d(TAG, "AppBlockInfoMap-->" + map);
-    }
-
-    /**
-     * Null until a config has set it.
-     */
-    @Override
-    public Map<String, AppBlockInfo> getAppBlockInfo() {
-        return mAppBlockInfoMap;
-    }
-
-    @Override
-    public void setThirdPartyAppInfos(List<ThirdPartyAppInfo> appInfos) {
-        if (appInfos == null || appInfos.isEmpty()) {
-            return;
-        }
-        Map<String, ThirdPartyAppInfo> map = new HashMap<>();
-        for (ThirdPartyAppInfo info : appInfos) {
-            if (!TextUtils.isEmpty(info.getThirdPartyName())) {
-                map.put(info.getThirdPartyName(), info);
-            }
-        }
-        mThirdPartyAppInfoMap = map;
-        LogUtil.d(TAG, "ThirdInfoMap-->" + map);
-    }
-
-    /**
-     * Never null; empty until set.
-     */
-    @Override
-    public Map<String, ThirdPartyAppInfo> getThirdPartyAppInfo() {
-        return mThirdPartyAppInfoMap;
     }
 
     /**
@@ -152,26 +79,6 @@ public class VideoConfigManager extends ConfigProcessor {
         }
         mThirdPartyBlockInfoMap = map;
         LogUtil.d(TAG, "third blockInfoMap-->" + map);
-    }
-
-    /**
-     * Never null; empty until set.
-     */
-    @Override
-    public Map<String, ThirdPartyBlockInfo> getThirdPartyBlockInfos() {
-        return mThirdPartyBlockInfoMap;
-    }
-
-    @Override
-    public void setServerInfo(ServerInfo serverInfo) {
-        if (serverInfo != null) {
-            mServerInfo = serverInfo;
-        }
-    }
-
-    @Override
-    public ServerInfo getServerInfo() {
-        return mServerInfo;
     }
 
     /**
