@@ -27,16 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
@@ -50,9 +48,9 @@ public class ValretixVideoAdTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private PrintStream stdout;
+    private AdServerStub sample;
+    private int sampleFrom;
     private AdServerStub server;
     private Activity activity;
 
@@ -66,15 +64,13 @@ public class ValretixVideoAdTest {
 
     @Before
     public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(printed, true));
-        TestSupport.startSdk();
+        sample = TestSupport.startSdk();
+        sampleFrom = sample.received().size();
         activity = TestSupport.activity();
     }
 
     @After
     public void tearDown() {
-        System.setOut(stdout);
         ValretixAdsConfig.DEV_MODE = false;
         if (server != null) {
             server.stop();
@@ -241,7 +237,13 @@ public class ValretixVideoAdTest {
         return events.stream().filter(e -> !e.startsWith("ready")).collect(Collectors.toList());
     }
 
+    /** How many lines the ad-server stand-ins received in this test hold the text. */
     private int count(String text) {
-        return printed.toString().split(Pattern.quote(text), -1).length - 1;
+        List<String> all = new ArrayList<>(sample.received());
+        List<String> lines = new ArrayList<>(all.subList(sampleFrom, all.size()));
+        if (server != null) {
+            lines.addAll(server.received());
+        }
+        return (int) lines.stream().filter(line -> line.contains(text)).count();
     }
 }

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,20 +44,6 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-    /** What the ad-server stand-ins print (requests and reports), kept alongside System.out. */
-    private static final StringBuffer SERVER = new StringBuffer();
-
-    static {
-        final PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                SERVER.append((char) b);
-            }
-        }, true));
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -75,8 +59,12 @@ public class SplashTest {
         public void onAdsFailure(String id, ValretixAdsError e, String msg) { lines.add("failure " + id + " " + msg); }
     }
 
-    private static boolean reported(int from, String fragment) throws InterruptedException {
-        return waitFor(() -> SERVER.indexOf(fragment, from) >= 0);
+    /** Whether the server received a line holding the fragment, from its line "from" on. */
+    private static boolean reported(AdServerStub server, int from, String fragment) throws InterruptedException {
+        return waitFor(() -> {
+            List<String> lines = new ArrayList<>(server.received());
+            return lines.subList(from, lines.size()).stream().anyMatch(line -> line.contains(fragment));
+        });
     }
 
     private static void idle(int seconds) {
@@ -109,14 +97,14 @@ public class SplashTest {
 
     @Test
     public void j8AdxStrategyShowsTheDspSplash() throws Exception {
-        TestSupport.startSdk();
+        AdServerStub server = TestSupport.startSdk();
         Activity activity = TestSupport.activity();
         boolean[] synced = {false};
         AdConfigAnalysis.getInstance().syncDspConfig(activity, "demo_app_key", 4, new String[]{"splash_j8"}, "",
                 id -> synced[0] = true);
         assertTrue(waitFor(() -> synced[0]));
         AdData data = AdConfigAnalysis.getInstance().getConfigProcessor(4).getAdData();
-        int from = SERVER.length();
+        int from = server.received().size();
         FrameLayout container = new FrameLayout(activity);
         Events events = new Events();
 
@@ -125,20 +113,20 @@ public class SplashTest {
         assertTrue(waitFor(() -> container.getChildCount() == 1));
         assertTrue(new File(ValretixAdsConfig.AD_SPLASH_ROOT_PATH, "splash.png").isFile());
         assertEquals(List.of("present dsp_splash_1"), events.lines);
-        assertTrue(reported(from, "REPORT GET /report/track?e=show&b=dsp_splash_1&ts="));
-        assertTrue(reported(from, "\"eventType\":\"04\",\"sspType\":1,\"blockId\":\"splash_j8\""));
-        assertTrue(reported(from, "\"eventType\":\"05\",\"sspType\":1,\"blockId\":\"splash_j8\""));
+        assertTrue(reported(server, from, "REPORT GET /report/track?e=show&b=dsp_splash_1&ts="));
+        assertTrue(reported(server, from, "\"eventType\":\"04\",\"sspType\":1,\"blockId\":\"splash_j8\""));
+        assertTrue(reported(server, from, "\"eventType\":\"05\",\"sspType\":1,\"blockId\":\"splash_j8\""));
 
         ViewGroup ad = (ViewGroup) container.getChildAt(0);
         ad.getChildAt(0).performClick();
-        assertTrue(reported(from, "REPORT GET /report/track?e=click&b=dsp_splash_1"));
-        assertTrue(reported(from, "\"eventType\":\"06\",\"sspType\":1,\"blockId\":\"splash_j8\""));
+        assertTrue(reported(server, from, "REPORT GET /report/track?e=click&b=dsp_splash_1"));
+        assertTrue(reported(server, from, "\"eventType\":\"06\",\"sspType\":1,\"blockId\":\"splash_j8\""));
 
         idle(2);
         ad.getChildAt(1).performClick();
         assertEquals(0, container.getChildCount());
-        assertTrue(reported(from, "\"eventType\":\"16\",\"sspType\":1,\"blockId\":\"splash_j8\",\"usedTime\":2000"));
-        assertTrue(reported(from, "\"eventType\":\"07\",\"sspType\":1,\"blockId\":\"splash_j8\""));
+        assertTrue(reported(server, from, "\"eventType\":\"16\",\"sspType\":1,\"blockId\":\"splash_j8\",\"usedTime\":2000"));
+        assertTrue(reported(server, from, "\"eventType\":\"07\",\"sspType\":1,\"blockId\":\"splash_j8\""));
         idle(6);
         assertEquals(List.of("present dsp_splash_1", "click dsp_splash_1", "dismissed dsp_splash_1 SKIPPED"),
                 events.lines);
@@ -146,11 +134,11 @@ public class SplashTest {
 
     @Test
     public void j9MediationPicksAdxPreloadsAndShows() throws Exception {
-        TestSupport.startSdk();
+        AdServerStub server = TestSupport.startSdk();
         Activity activity = TestSupport.activity();
         FrameLayout container = new FrameLayout(activity);
         Events events = new Events();
-        int from = SERVER.length();
+        int from = server.received().size();
 
         SplashMediationStrategy strategy = new SplashMediationStrategy(activity, container, "demo_app_key",
                 "splash_j9", events);
@@ -160,8 +148,8 @@ public class SplashTest {
         assertTrue(waitFor(() -> container.getChildCount() == 1));
         assertEquals("Adx", strategy.getPlatformName());
         assertEquals(List.of("present splash_j9"), events.lines);
-        assertTrue(reported(from, "\"eventType\":\"02\",\"adType\":4,\"sspType\":2"));
-        assertTrue(reported(from, "REQUEST GET /dsp?adType=4&appKey=demo_app_key&blockIds=splash_j9"));
+        assertTrue(reported(server, from, "\"eventType\":\"02\",\"adType\":4,\"sspType\":2"));
+        assertTrue(reported(server, from, "REQUEST GET /dsp?adType=4&appKey=demo_app_key&blockIds=splash_j9"));
         assertTrue(ShadowLog.getLogsForTag("ValretixAds_SplashFactory").stream()
                 .anyMatch(l -> l.msg.endsWith(": Adx")));
 
@@ -256,12 +244,12 @@ public class SplashTest {
         // An ad server without a DSP splash answer: the Adx preload never becomes ready.
         AdServerStub empty = new AdServerStub(tmp.getRoot().getPath()).start();
         ValretixAdsConfig.SERVER_URL = empty.baseUrl();
-        int from = SERVER.length();
+        int from = empty.received().size();
         Events slow = new Events();
         strategy = new SplashMediationStrategy(activity, container, "k", "splash_t", slow);
         strategy.parseData(HttpHelper.parseMediationConfig(config("splash_t", OTHER_THEN_ADX)));
         strategy.chosePlatformAndShow(null);
-        assertTrue(reported(from, "REQUEST GET /dsp?adType=4"));
+        assertTrue(reported(empty, from, "REQUEST GET /dsp?adType=4"));
         idle(3);
         assertEquals(List.of("failure splash_t preload time out"), slow.lines);
         assertEquals(0, container.getChildCount());
