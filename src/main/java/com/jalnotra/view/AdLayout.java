@@ -24,6 +24,9 @@ import com.jalnotra.web.AdWebViewHelper;
 import com.jalnotra.web.listener.AdCallback;
 import com.jalnotra.web.listener.AdEventListener;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 基于RelativeLayout实现的广告展示布局，负责创建广告各部分的视图
  */
@@ -133,8 +136,11 @@ public final class AdLayout extends RelativeLayout {
 		layout_mixed.addView(textLayout, contenttextparam);
 		layout_mixed.setLayoutParams(mixed);
 
-		adLayout.setBackgroundDrawable(new BitmapDrawable(getClass()
-				.getResourceAsStream("/assets/mixed_bg.jpg")));
+		try (InputStream bgStream = getClass().getResourceAsStream("/assets/mixed_bg.jpg")) {
+			adLayout.setBackgroundDrawable(new BitmapDrawable(bgStream));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		double devices_size = DisplayUtil.getDeviceSize((Activity) getContext());
 		if (devices_size == 1.5) {
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -236,8 +242,11 @@ public final class AdLayout extends RelativeLayout {
 		RelativeLayout sonlayout1 = new RelativeLayout(context), sonlayout2 = new RelativeLayout(
 				context), sonlayout3 = new RelativeLayout(context);
 		LinearLayout sonlayout4 = new LinearLayout(context);
-		icon.setImageDrawable(new BitmapDrawable(getClass().getResourceAsStream(
-				"/assets/icon_web.png")));
+		try (InputStream iconStream = getClass().getResourceAsStream("/assets/icon_web.png")) {
+			icon.setImageDrawable(new BitmapDrawable(iconStream));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		int padding = screenSize[0] / 48;
 		icon.setPadding(padding, padding, padding, padding);
 		mainImage.setScaleType(ImageView.ScaleType.MATRIX);
@@ -532,8 +541,9 @@ public final class AdLayout extends RelativeLayout {
 		BitmapDrawable bjimage_drawable = null;
 		try {
 			if (imageUrl.startsWith("/assets")) {
-				bjimage_drawable = new BitmapDrawable(getClass()
-						.getResourceAsStream(imageUrl));
+				try (InputStream imageStream = getClass().getResourceAsStream(imageUrl)) {
+					bjimage_drawable = new BitmapDrawable(imageStream);
+				}
 			} else {
 				bjimage_drawable = new BitmapDrawable(imageUrl);
 			}
@@ -547,7 +557,7 @@ public final class AdLayout extends RelativeLayout {
 			} else if (density == 2) {
 				layout_bj = new LayoutParams(bjimage_drawable.getBitmap()
 						.getWidth(), bjimage_drawable.getBitmap().getHeight());
-			} else if (density == 3) {
+			} else if (density <= 3) {
 				layout_bj = new LayoutParams(
 						(int) (2.5 * bjimage_drawable.getBitmap().getWidth()),
 						(int) (2.5 * bjimage_drawable.getBitmap().getHeight()));
