@@ -22,9 +22,9 @@ import com.valretix.common.utils.ScreenUtil;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * 对全部类型广告的下载进行管理
@@ -43,9 +43,9 @@ public class CacheManager {
     private AdInfo mVideoAdInfo;
     private AdInfo mInterstitialAdInfo;
     private HashMap<String,AdInfo> mNativeMap = new HashMap<String,AdInfo>();;
-    private LinkedList<AdInfo> mVideoList = new LinkedList<AdInfo>();
-    private LinkedList<AdInfo> mInetrstitialList = new LinkedList<AdInfo>();
-    private LinkedList<AdInfo> mNativeList = new LinkedList<AdInfo>();
+    private ConcurrentLinkedDeque<AdInfo> mVideoList = new ConcurrentLinkedDeque<AdInfo>();
+    private ConcurrentLinkedDeque<AdInfo> mInetrstitialList = new ConcurrentLinkedDeque<AdInfo>();
+    private ConcurrentLinkedDeque<AdInfo> mNativeList = new ConcurrentLinkedDeque<AdInfo>();
 
     private final int DOWNLOAD_VIDEO_NEXTONE = 1;
     private final int DOWNLOAD_INTERSTITIAL_NEXTONE = 2;
@@ -71,8 +71,8 @@ public class CacheManager {
         if (mHandler != null) {
             return;
         }
-        // The queues are drained on the main looper, one item per message, so the lists are read
-        // there while startDownload adds to them under this object's lock.
+        // The queues are drained on the main looper, one item per message; they are concurrent
+        // deques, so startDownload may add to them from any thread meanwhile.
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void dispatchMessage(Message msg) {
@@ -188,15 +188,12 @@ public class CacheManager {
 
             @Override
             public void onDownloadFailed(String e) {
-                // A failure reaches the caller's listener only when no other video is queued;
-                // otherwise the next queued video is started and this ad's listener gets no
-                // failure.
-                if (mVideoList.size() < 1) {
-                    DownloadListener back = listenerHashMap.get(adInfo);
-                    if (back != null) {
-                        back.onDownloadFailed("onDownloadFailed");
-                    }
-                } else {
+                // The failure reaches this ad's listener; a queued video is then started next.
+                DownloadListener back = listenerHashMap.get(adInfo);
+                if (back != null) {
+                    back.onDownloadFailed("onDownloadFailed");
+                }
+                if (mVideoList.size() > 0) {
                     Message msg = new Message();
                     msg.what = DOWNLOAD_VIDEO_NEXTONE;
                     mHandler.sendMessage(msg);
@@ -389,12 +386,11 @@ public class CacheManager {
 
             @Override
             public void onDownloadFailed(String e) {
-                if (mInetrstitialList.size() < 1) {
-                    DownloadListener back = listenerHashMap.get(adInfo);
-                    if (back != null) {
-                        back.onDownloadFailed("onDownloadFailed");
-                    }
-                } else {
+                DownloadListener back = listenerHashMap.get(adInfo);
+                if (back != null) {
+                    back.onDownloadFailed("onDownloadFailed");
+                }
+                if (mInetrstitialList.size() > 0) {
                     Message msg = new Message();
                     msg.what = DOWNLOAD_INTERSTITIAL_NEXTONE;
                     mHandler.sendMessage(msg);
@@ -466,8 +462,8 @@ public class CacheManager {
         // 上报 开始下载并缓存素材
         AdxReportHelper.report(adInfo, "03");
 
-        // The aspect check below only runs when the image is already cached; a fresh download
-        // reports completion through the wrapping callback, which checks that the file exists.
+        // The aspect check below runs on a cached image; a fresh one gets the same check once
+        // it is downloaded.
         if (AdxAdInterstitialSDK.getImageFileIsExist(name)) {
             if (!TextUtils.isEmpty(name)) {
 
@@ -522,7 +518,38 @@ public class CacheManager {
                 }
             }
         }else{
-        	downloadImage(imgUrl, name, adInfo.getpAdType(), back);
+        	final String imagePath = ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + name;
+        	downloadImage(imgUrl, name, adInfo.getpAdType(), new DownloadListener() {
+        		@Override
+        		public void onDownloadStarted() {
+        		}
+
+        		@Override
+        		public void onDownloadProcess(double percent, long total) {
+        		}
+
+        		@Override
+        		public void onDownloadFailed(String e) {
+        			if (back != null) {
+        				back.onDownloadFailed(e);
+        			}
+        		}
+
+        		@Override
+        		public void onDownloadCompleted() {
+        			int[] dimen = BitmapUtil.getImageDimenByPathName(imagePath);
+        			double ratio = (double) dimen[0] / dimen[1];
+        			boolean portrait = ScreenUtil.isPortrait(mContext);
+        			if (portrait ? ratio > 1.5 : ratio < 1.5) {
+        				if (back != null) {
+        					back.onDownloadFailed(portrait ? "AdxInterstitialView imgWidth/imgHeight >1.5"
+        							: "AdxInterstitialView imgWidth/imgHeight <1.5");
+        				}
+        			} else if (back != null) {
+        				back.onDownloadCompleted();
+        			}
+        		}
+        	});
         }
     }
 

@@ -72,13 +72,13 @@ public class CacheManagerTest {
     }
 
     @Test
-    public void refusesACachedImageOfTheWrongShape() throws Exception {
+    public void refusesAnImageOfTheWrongShape() throws Exception {
         AdInfo ad = dspAd(2, "dsp_interstitial_1");
-        new File(AD_INTERSTITIAL_ROOT_PATH).mkdirs();
         File image = new File(AD_INTERSTITIAL_ROOT_PATH + "interstitial.png");
-        // Landscape wants width / height of 1.5 or more: 360x640 is refused.
-        Files.copy(new File("stubs/data/files/interstitial.png").toPath(), image.toPath());
+        // Landscape wants width / height of 1.5 or more: 360x640 is refused, fresh and cached.
         RuntimeEnvironment.setQualifiers("+land");
+        assertEquals("failed", download(ad));
+        assertCached(AD_INTERSTITIAL_ROOT_PATH, "interstitial.png");
         assertEquals("failed", download(ad));
         // Portrait wants 1.5 or less: 320x180 is refused.
         Files.copy(new File("stubs/data/files/landscape.png").toPath(), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -89,10 +89,18 @@ public class CacheManagerTest {
     @Test
     public void failsAnAdMissingItsUrls() throws Exception {
         String video = mServer.baseUrl() + "files/video.mp4";
-        assertEquals("failed", download(ad("{'pAdType':1,'extraInfo':{'videoUrl':'" + video + "','htmlUrl':''}}")));
+        AdInfo noHtml = ad("{'pAdType':1,'extraInfo':{'videoUrl':'" + video + "','htmlUrl':''}}");
+        assertEquals("failed", download(noHtml));
         assertEquals("failed", download(ad("{'pAdType':2,'extraInfo':{'imgUrls':[]}}")));
         assertEquals("failed", download(ad("{'pAdType':5,'pBlockId':'native_no_url','extraInfo':{'imgUrls':[]}}")));
         assertFalse(new File(AD_VIDEO_ROOT_PATH + "video.mp4").exists());
+
+        // Told as well while another video waits behind it in the queue.
+        AdInfo queued = dspAd(1, "dsp_video_1");
+        List<String> answers = new ArrayList<>();
+        CacheManager.getInstance().startDownload(RuntimeEnvironment.getApplication(), noHtml, listener(answers));
+        assertEquals("completed", download(queued));
+        assertEquals(List.of("failed"), answers);
     }
 
     /**
@@ -119,7 +127,13 @@ public class CacheManagerTest {
      */
     private static String download(AdInfo ad) throws InterruptedException {
         List<String> answers = new ArrayList<>();
-        CacheManager.getInstance().startDownload(RuntimeEnvironment.getApplication(), ad, new DownloadListener() {
+        CacheManager.getInstance().startDownload(RuntimeEnvironment.getApplication(), ad, listener(answers));
+        return TestSupport.waitFor(() -> !answers.isEmpty()) ? answers.get(0) : "no answer";
+    }
+
+    /** A listener noting each answer, "completed" or "failed". */
+    private static DownloadListener listener(List<String> answers) {
+        return new DownloadListener() {
             @Override
             public void onDownloadStarted() {
             }
@@ -137,8 +151,7 @@ public class CacheManagerTest {
             public void onDownloadCompleted() {
                 answers.add("completed");
             }
-        });
-        return TestSupport.waitFor(() -> !answers.isEmpty()) ? answers.get(0) : "no answer";
+        };
     }
 
     private static void assertCached(String root, String... names) {
