@@ -47,6 +47,7 @@ public class SplashAdxStrategy implements SplashStrategy {
 	private boolean isConfig;
 	private boolean isDownloading;
 	private boolean isShowing;
+	private boolean isFailed;
 	private SplashAdView mSplashAdView;
 	private Activity mActivity;
 
@@ -119,16 +120,22 @@ public class SplashAdxStrategy implements SplashStrategy {
 				AdxReportHelper.report(mAdInfo, mOurBlockId, "16");
 			}
 
+			// Only the first failure reaches the caller: it ends the request, so a later timeout
+			// stays silent and a later download shows nothing.
 			@Override
 			public void onAdsFailure(String blockId, ValretixAdsError error, String message) {
+				if (isFailed) {
+					return;
+				}
+				isFailed = true;
 				if (splashAdListener != null) {
 					splashAdListener.onAdsFailure(blockId, error, message);
 				}
 			}
 		};
 
-		// Config timeout: after 3 s it reports failure unless parseData has run. Nothing removes
-		// this runnable, so it can still fire after other failures.
+		// Config timeout: after 3 s it reports failure unless parseData has run or the request has
+		// already failed. onDestory removes it while parseData has not replaced mHandler.
 		if (mActivity != null && !mActivity.isFinishing()) {
 			mHandler = new Handler(Looper.getMainLooper());
 			LogUtil.d(TAG, "dsp getConfig waitime-->" + 3);
@@ -164,6 +171,9 @@ public class SplashAdxStrategy implements SplashStrategy {
 	public void onDestory() {
 		if (mSplashAdView != null) {
 			mSplashAdView.onDestory();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
 		}
 	}
 
@@ -391,7 +401,10 @@ public class SplashAdxStrategy implements SplashStrategy {
 				@Override
 				public void run() {
 					// isShowing is set on the UI thread; any timeout runnable that runs after this
-					// point stays silent.
+					// point stays silent. A request that has already failed shows nothing.
+					if (isFailed) {
+						return;
+					}
 					isShowing = true;
 					mSplashAdView = new SplashAdView(mActivity, mContainer, mAdInfo, bitmap, mSplashAdListener);
 				}

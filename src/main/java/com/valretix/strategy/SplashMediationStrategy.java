@@ -338,9 +338,9 @@ public class SplashMediationStrategy implements SplashStrategy {
             }
 
             // The draw is uniform over 0 to the last cumulative weight minus one. With weights 30
-            // and 100, values 0 to 29 pick the first config and 30 to 99 pick the second. nextInt
-            // needs a positive bound, so the rates must sum to at least 0.01.
-            int randomValue = new Random().nextInt(currentPercentage);
+            // and 100, values 0 to 29 pick the first config and 30 to 99 pick the second. Rates
+            // summing below 0.01 draw nothing, so no config is chosen.
+            int randomValue = currentPercentage > 0 ? new Random().nextInt(currentPercentage) : 0;
             // The first config whose cumulative weight exceeds the draw wins. A config with rate 0
             // adds nothing to the total, so it is never chosen.
             for (int i = 0; i < weights.length; i++) {
@@ -360,10 +360,16 @@ public class SplashMediationStrategy implements SplashStrategy {
                     String appSecert = "";
                     // Platforms whose name ends in "_YS" receive a JSON string instead of the raw
                     // secret. It bundles the secret with the template show time and template URL
-                    // from mGlobalConfig, which is set only by parseData. If the JSON build fails,
-                    // the secret becomes an empty string.
+                    // from mGlobalConfig, which parseData sets and saves; without parseData on this
+                    // instance the saved one is read. If the JSON build fails, the secret becomes
+                    // an empty string.
                     if (nextThirdPartyAppInfo.getThirdPartyName().endsWith("_YS")) {
                         try {
+                            if (mGlobalConfig == null) {
+                                GlobalConfig savedConfig = new GlobalConfig();
+                                savedConfig.decode(new JSONObject(PrefUtil.getString("splash_global_config")));
+                                mGlobalConfig = savedConfig;
+                            }
                             JSONObject secretJson = new JSONObject();
                             secretJson.put("appSecret", nextThirdPartyAppInfo.getThirdPartyAppsecret());
                             secretJson.put("time", mGlobalConfig.getTemplateShowTime());

@@ -77,8 +77,12 @@ public class SplashTest {
 
     /** A DSP splash ad of this image, jump type and package, shown for 4 s. */
     private static AdData ad(Object img, Object jumpType, Object pkg) throws Exception {
+        return ad(img, jumpType, pkg, 4);
+    }
+
+    private static AdData ad(Object img, Object jumpType, Object pkg, int waitTime) throws Exception {
         AdData data = new AdData();
-        data.decode(new JSONObject("{adInfos:[{pAdType:4,extraInfo:{imgUrls:['" + img + "'],waitTime:4},"
+        data.decode(new JSONObject("{adInfos:[{pAdType:4,extraInfo:{imgUrls:['" + img + "'],waitTime:" + waitTime + "},"
                 + "basicInfo:{jumpType:" + jumpType + ",packageName:'" + pkg + "'}}]}"));
         return data;
     }
@@ -160,7 +164,7 @@ public class SplashTest {
 
     @Test
     public void adxStrategyRefusesBadCreativesAndTimesOut() throws Exception {
-        TestSupport.startSdk();
+        AdServerStub server = TestSupport.startSdk();
         // Robolectric's legacy decoder reads any unknown data as a 100x100 image unless told not to.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         String base = ValretixAdsConfig.SERVER_URL;
@@ -180,16 +184,24 @@ public class SplashTest {
             new SplashAdxStrategy(activity, container, "splash_bad", events).parseData(params(ad(c[0], c[1], c[2])));
             assertTrue(waitFor(() -> !events.lines.isEmpty()));
             idle(4);
-            assertEquals(List.of("failure splash_bad " + c[3], "failure splash_bad SplashAd parseData getTimeOut"),
-                    events.lines);
+            // Told once: the wait-time timeout stays silent after the failure.
+            assertEquals(List.of("failure splash_bad " + c[3]), events.lines);
             assertEquals(0, container.getChildCount());
         }
+        // Timed out before the image came: nothing is shown once it has.
+        Activity activity = TestSupport.activity();
+        FrameLayout late = new FrameLayout(activity);
+        Events lateEvents = new Events();
+        new SplashAdxStrategy(activity, late, "splash_late", lateEvents).parseData(params(ad(base + "files/splash.png", 1, "", 0)));
+        assertTrue(reported(server, 0, "\"eventType\":\"04\",\"sspType\":1,\"blockId\":\"splash_late\""));
+        assertEquals(List.of("failure splash_late SplashAd parseData getTimeOut"), lateEvents.lines);
+        assertEquals(0, late.getChildCount());
         assertFalse(new File(ValretixAdsConfig.AD_SPLASH_ROOT_PATH, "broken.png").exists());
         other.stop();
 
         RuntimeEnvironment.setQualifiers("+land");
         Events landscape = new Events();
-        Activity activity = TestSupport.activity();
+        activity = TestSupport.activity();
         new SplashAdxStrategy(activity, new FrameLayout(activity), "splash_land", landscape)
                 .parseData(params(ad(base + "files/splash.png", 1, "")));
         assertTrue(waitFor(() -> !landscape.lines.isEmpty()));
@@ -240,6 +252,23 @@ public class SplashTest {
         strategy.parseData(HttpHelper.parseMediationConfig(config("splash_u", "{thirdPartyName:'Other',rate:1}")));
         strategy.chosePlatformAndShow(null);
         assertEquals(List.of("failure splash_u Third party splash platform create failed!!!"), unknown.lines);
+
+        // Rates summing to 0 choose nothing.
+        Events zero = new Events();
+        strategy = new SplashMediationStrategy(activity, container, "k", "splash_z", zero);
+        strategy.parseData(HttpHelper.parseMediationConfig(config("splash_z",
+                "{thirdPartyName:'Adx',rate:0},{thirdPartyName:'Other',rate:0}")));
+        strategy.chosePlatformAndShow(null);
+        assertEquals(List.of("failure splash_z server data is error"), zero.lines);
+
+        // A "_YS" platform chosen from the saved config by an instance that did not parse it.
+        JSONObject ys = config("splash_y", "{thirdPartyName:'Other_YS',rate:1}");
+        ys.getJSONArray("thirdPartyAppInfo").put(new JSONObject("{thirdPartyName:'Other_YS'}"));
+        new SplashMediationStrategy(activity, container, "k", "splash_y", new Events())
+                .parseData(HttpHelper.parseMediationConfig(ys));
+        Events saved = new Events();
+        new SplashMediationStrategy(activity, container, "k", "splash_y", saved).chosePlatformAndShow(null);
+        assertEquals(List.of("failure splash_y Third party splash platform create failed!!!"), saved.lines);
 
         // An ad server without a DSP splash answer: the Adx preload never becomes ready.
         AdServerStub empty = new AdServerStub(tmp.getRoot().getPath()).start();
