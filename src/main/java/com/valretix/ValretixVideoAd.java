@@ -230,10 +230,10 @@ public class ValretixVideoAd {
         }
 
         // Values only come from isReady's boolean or the false set below, so get never returns
-        // null after containsKey.
-        if (!hashMap.containsKey(blockId) || !hashMap.get(blockId)) {
+        // null after containsKey. An empty id goes on to the parameter check.
+        if (!TextUtils.isEmpty(blockId) && (!hashMap.containsKey(blockId) || !hashMap.get(blockId))) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method first!");
-            boolean isReady = getConfigProcessor().getCacheReady(blockId);
+            boolean isReady = getConfigProcessor() != null && getConfigProcessor().getCacheReady(blockId);
             if (!isReady) return;
         }
 
@@ -430,15 +430,17 @@ public class ValretixVideoAd {
 
         String platformPreloadData = "";
         // Platforms whose name ends in "_YS" get a JSON string with appSecret, time and htmlUrl
-        // instead of the bare secret. If building the JSON fails, the data stays "" and the
-        // preload still goes ahead.
+        // instead of the bare secret. If building the JSON fails, or no global config is loaded,
+        // the data stays "" and the preload still goes ahead.
         if (platformName.endsWith("_YS")) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("appSecret", info.getThirdPartyAppsecret());
-                jsonObject.put("time", manager.getGlobalConfig().getTemplateShowTime());
-                jsonObject.put("htmlUrl", manager.getGlobalConfig().getTemplateUrl());
-                platformPreloadData = jsonObject.toString();
+                if (manager.getGlobalConfig() != null) {
+                    jsonObject.put("appSecret", info.getThirdPartyAppsecret());
+                    jsonObject.put("time", manager.getGlobalConfig().getTemplateShowTime());
+                    jsonObject.put("htmlUrl", manager.getGlobalConfig().getTemplateUrl());
+                    platformPreloadData = jsonObject.toString();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -63,6 +63,9 @@ public class NativeConfigManagerTest {
         assertEquals("[j6_a, j6_b]", ids.toString());
         assertEquals(2, manager.getNotReadyNormal().size());
         assertFalse(manager.getCacheReady("j6_a"));
+        // The miss is reported on the native channel (ad type 5).
+        assertTrue(TestSupport.waitFor(() -> new ArrayList<>(mServer.received()).stream()
+                .anyMatch(l -> l.contains("{\"blockId\":\"j6_a\",\"eventType\":\"1702\",\"adType\":5,"))));
 
         BaseNativePlatform a = NativeFactory.getPlatform("j6_a", "Adx");
         BaseNativePlatform b = NativeFactory.getPlatform("j6_b", "Adx");
