@@ -13,13 +13,15 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
+import com.valretix.stub.Viewer;
 
 import java.util.HashMap;
 
 /**
  * Holds at most one loaded ad. A preload answers on the main looper: it fails with error -1 when
  * AppLovinSdk.initializeSdk has not run, otherwise it is filled. A show consumes the ad and runs
- * displayed, playback began, playback ended (fully watched), reward verified and hidden.
+ * displayed, playback began, playback ended, reward verified (only when the Viewer watched it
+ * fully) and hidden.
  */
 public class AppLovinIncentivizedInterstitial {
 
@@ -56,8 +58,11 @@ public class AppLovinIncentivizedInterstitial {
         new Handler(Looper.getMainLooper()).post(() -> {
             display.adDisplayed(ad);
             playback.videoPlaybackBegan(ad);
-            playback.videoPlaybackEnded(ad, 100, true);
-            reward.userRewardVerified(ad, new HashMap<String, String>());
+            boolean full = Viewer.watchesToEnd;
+            playback.videoPlaybackEnded(ad, full ? 100 : 30, full);
+            if (full) {
+                reward.userRewardVerified(ad, new HashMap<String, String>());
+            }
             display.adHidden(ad);
         });
     }

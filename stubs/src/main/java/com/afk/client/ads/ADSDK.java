@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valretix.stub.Viewer;
+
 /**
  * The SDK singleton. Ad status: 0 none, 1 loading, 2 loaded. A load succeeds when init was given
  * a non-empty app id and slot id and fails otherwise; a show plays the loaded video once, and
@@ -77,7 +79,10 @@ public class ADSDK {
         });
     }
 
-    /** Video start, completion, landing page closed; consumes the loaded video. */
+    /**
+     * Video start, completion (skipped unless the Viewer watches to the end), video closed;
+     * consumes the loaded video.
+     */
     public void showAdVideo(Activity activity) {
         final AdEventListener l = mParams == null ? null : mParams.listener;
         final String error = mStatus != 2 ? "no video loaded" : mPaused ? "activity paused" : null;
@@ -88,9 +93,10 @@ public class ADSDK {
                 l.onVideoError(error);
                 return;
             }
+            boolean full = Viewer.watchesToEnd;
             l.onVideoStart();
-            l.onVideoCompletion(false);
-            l.onLandingPageClose(true);
+            l.onVideoCompletion(!full);
+            l.onVideoClose(full ? 30 : 5);
         });
     }
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.valretix.stub.Viewer;
 import com.yumi.android.sdk.ads.publish.listener.IYumiMediaListener;
 
 /**
@@ -38,7 +39,10 @@ public class YumiMedia {
         return mPrepared;
     }
 
-    /** Exposure, incentive, close; consumes the video and requests the next. */
+    /**
+     * Exposure, incentive (when the Viewer watches to the end), close; consumes the video and
+     * requests the next.
+     */
     public void showMedia() {
         if (!mPrepared) return;
         mPrepared = false;
@@ -46,7 +50,9 @@ public class YumiMedia {
         post(() -> {
             if (l != null) {
                 l.onMediaExposure();
-                l.onMediaIncentived();
+                if (Viewer.watchesToEnd) {
+                    l.onMediaIncentived();
+                }
                 l.onMediaClosed();
             }
             requestYumiMedia();
