@@ -63,7 +63,8 @@ public class IronSourceInterstitial extends BasePlatform {
         // 加载广告
         mStatusCode = 1;
         // The SDK is initialized and the listener registered only on this instance's first
-        // preload. Later calls ignore appkey and request a load only when no ad is ready.
+        // preload. Later calls ignore appkey, request a load when no ad is ready and report a
+        // ready one at once.
         if (mIronSourceInterstitialListener == null) {
             mIronSourceInterstitialListener = new IronSourceInterstitialListener();
             String userId = "";
@@ -79,6 +80,8 @@ public class IronSourceInterstitial extends BasePlatform {
             IronSource.loadInterstitial();
         } else if (!IronSource.isInterstitialReady()) {
             IronSource.loadInterstitial();
+        } else {
+            mIronSourceInterstitialListener.onInterstitialAdReady();
         }
     }
 

@@ -154,9 +154,8 @@ public class ApplovinVideo extends BaseVideoPlatform {
 									.setDspId(NAME)
 									.setDspVersion(VERSION);
 							ReportHelper.getInstance().reportVideo(builder7);
-							// Set whenever playback ends, regardless of percentViewed or
-							// fullyWatched.
-							isReward = true;
+							// Only a fully watched video earns the reward.
+							isReward = fullyWatched;
 						}
 
 						@Override

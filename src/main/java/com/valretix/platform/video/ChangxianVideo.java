@@ -189,6 +189,9 @@ public class ChangxianVideo extends BaseVideoPlatform {
                     .setDspVersion(VERSION);
             ReportHelper.getInstance().reportVideo(builder);
             mStatusCode = 3;
+            // The SDK tells no more of the play than its start and stop, so a started session
+            // earns the reward.
+            isReward = true;
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
             }
@@ -198,7 +201,7 @@ public class ChangxianVideo extends BaseVideoPlatform {
         public void onStop() {
             LogUtil.i(TAG, "Dianyun onStop");
             // "08" is sent only when isReward is set, and always ahead of "07". The same flag is
-            // passed on as the finished flag.
+            // passed on as the finished flag, then cleared for the next session.
             if (isReward) {
                 ReportHelper.Builder builder = new ReportHelper.Builder()
                         .setEventType("08")
@@ -216,6 +219,7 @@ public class ChangxianVideo extends BaseVideoPlatform {
             if (mVideoEventListener != null) {
                 mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
             }
+            isReward = false;
         }
 
         @Override

@@ -142,7 +142,7 @@ public class ChartboostVideo extends BaseVideoPlatform {
                     Chartboost.showRewardedVideo(CBLocation.LOCATION_DEFAULT);
                 } else {
                     if (mVideoEventListener != null) {
-                        mVideoEventListener.onPlayFailed(ourBlockId);
+                        mVideoEventListener.onPlayFailed(mOurBlockId);
                         statusCode = 4;
                     }
                 }

@@ -33,12 +33,12 @@ public class DomobVideo extends BaseVideoPlatform {
     private boolean isReward;
 
     /**
-     * The listener is removed from the SDK, but mDomobListener keeps its value, so a later preload
-     * skips init.
+     * The listener is removed from the SDK and dropped, so a later preload registers it again.
      */
     public void onDestroy() {
         if (mDomobListener != null) {
             IndependentVideoManager.newInstance().removeIndependentVideoListener(mDomobListener);
+            mDomobListener = null;
         }
     }
 

@@ -124,20 +124,21 @@ public class IronSourceVideo extends BaseVideoPlatform {
                 .setDspId(NAME).setDspVersion(VERSION);
         ReportHelper.getInstance().reportVideo(builder);
 
-        // Set on every preload, even after init has happened, so a repeat preload drops a status
-        // of 2 back to 1.
+        // Set on every preload, even after init has happened; a repeat preload reports an
+        // available video as ready again.
         mStatusCode = 1;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The listener doubles as an "already initialised" flag, so setUserId,
-                // setRewardedVideoListener and init run once per instance. Later preloads only
-                // report "03" and reset the status.
+                // setRewardedVideoListener and init run once per instance.
                 if (mIronSourceVideoListener == null) {
                     mIronSourceVideoListener = new IronSourceVideoListener();
                     IronSource.setUserId(adId);
                     IronSource.setRewardedVideoListener(mIronSourceVideoListener);
                     IronSource.init(mActivity, mAppkey);
+                } else if (IronSource.isRewardedVideoAvailable()) {
+                    mIronSourceVideoListener.onRewardedVideoAvailabilityChanged(true);
                 }
             }
         });
@@ -151,8 +152,7 @@ public class IronSourceVideo extends BaseVideoPlatform {
         if (!TextUtils.isEmpty(blockId)) {
             this.mOurBlockId = blockId;
         }
-        // With no video available, show only sets 4 and calls onPlayFailed with the blockId as
-        // passed, not mOurBlockId.
+        // With no video available, show only sets 4 and calls onPlayFailed with mOurBlockId.
         if (IronSource.isRewardedVideoAvailable()) {
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setEventType("14")
@@ -163,7 +163,7 @@ public class IronSourceVideo extends BaseVideoPlatform {
         } else {
             mStatusCode = 4;
             if (mVideoEventListener != null) {
-                mVideoEventListener.onPlayFailed(blockId);
+                mVideoEventListener.onPlayFailed(mOurBlockId);
             }
         }
     }
@@ -224,7 +224,10 @@ public class IronSourceVideo extends BaseVideoPlatform {
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean b) {
             LogUtil.d(TAG, "onRewardedVideoAvailabilityChanged: " + b);
-            // An availability change to false is ignored and leaves mStatusCode as it was.
+            // An availability change to false sets 4, as no video is there to show.
+            if (!b) {
+                mStatusCode = 4;
+            }
             if (b) {
                 mStatusCode = 2;
                 ReportHelper.Builder builder = new ReportHelper.Builder()

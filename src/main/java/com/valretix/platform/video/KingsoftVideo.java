@@ -139,9 +139,11 @@ public class KingsoftVideo extends BaseVideoPlatform {
                         @Override
                         public void onFailure(int i, String s) {
                             LogUtil.d(TAG, "onFailure:" + i + "   " + s);
-                            // An init failure sets 4 but does not notify mVideoEventListener.
                             mStatusCode = 4;
                             initSuccess = false;
+                            if (mVideoEventListener != null) {
+                                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "errorCode:" + i + "   errorMessage:" + s);
+                            }
                         }
                     });
                 }

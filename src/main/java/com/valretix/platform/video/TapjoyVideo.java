@@ -160,8 +160,8 @@ public class TapjoyVideo extends BaseVideoPlatform {
                         boolean isAvailable = directPlayPlacement.isContentAvailable();
                         if (isAvailable) {
                             boolean isReady = directPlayPlacement.isContentReady();
-                            // If content is available but not ready, nothing is shown and no
-                            // callback or status change happens.
+                            // Content that is available but not ready fails to play, as missing
+                            // content does.
                             if (isReady) {
                                 ReportHelper.Builder builder0 = new ReportHelper.Builder()
                                         .setEventType("14")
@@ -170,6 +170,9 @@ public class TapjoyVideo extends BaseVideoPlatform {
                                         .setDspVersion(VERSION);
                                 ReportHelper.getInstance().reportVideo(builder0);
                                 directPlayPlacement.showContent();
+                            } else if (null != mVideoEventListener) {
+                                mVideoEventListener.onPlayFailed(mOurBlockId);
+                                statusCode = 4;
                             }
                         } else {
                             if (null != mVideoEventListener) {
@@ -227,8 +230,8 @@ public class TapjoyVideo extends BaseVideoPlatform {
         private static final String TAG = "TJPlacementImplListener";
 
         /**
-         * The 08 and 07 reports go out only when rewarded. isReward is reset only when a listener
-         * exists, so otherwise it carries into the next show.
+         * The 08 report goes out only when rewarded, the 07 on every dismiss. isReward is reset
+         * only when a listener exists, so otherwise it carries into the next show.
          */
         @Override
         public void onContentDismiss(TJPlacement placement) {
@@ -241,14 +244,14 @@ public class TapjoyVideo extends BaseVideoPlatform {
                         .setDspId(NAME)
                         .setDspVersion(VERSION);
                 ReportHelper.getInstance().reportVideo(builder1);
-                //DSP关闭
-                ReportHelper.Builder builder2 = new ReportHelper.Builder()
-                        .setEventType("07")
-                        .setBlockId(mOurBlockId)
-                        .setDspId(NAME)
-                        .setDspVersion(VERSION);
-                ReportHelper.getInstance().reportVideo(builder2);
             }
+            //DSP关闭
+            ReportHelper.Builder builder2 = new ReportHelper.Builder()
+                    .setEventType("07")
+                    .setBlockId(mOurBlockId)
+                    .setDspId(NAME)
+                    .setDspVersion(VERSION);
+            ReportHelper.getInstance().reportVideo(builder2);
             if (null != mVideoEventListener) {
                 mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
                 isReward = false;

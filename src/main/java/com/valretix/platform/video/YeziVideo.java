@@ -256,9 +256,7 @@ public class YeziVideo extends BaseVideoPlatform {
         @Override
         public void onVideoClose(int watchsec) {
             LogUtil.d(TAG, "Yezi onVideoClose-->" + watchsec);
-            // Cleared before delegating, so a close through this path always finishes without
-            // reward and without the reward report.
-            isReward = false;
+            // onLandingPageClose reports the reward of a completed video, then clears it.
             onLandingPageClose(false);
         }
 

@@ -118,9 +118,10 @@ public class YumiVideo extends BaseVideoPlatform {
                 .setEventType("03").setDspId(NAME)
                 .setDspVersion(VERSION);
         ReportHelper.getInstance().reportVideo(reportBuilder);
-        // Status drops to 1 on every preload, even when mMedia already exists and no new request
-        // is made.
-        mStatusCode = 1;
+        // Status drops to 1 on every preload, unless a poll has already found the media prepared.
+        if (!isReady) {
+            mStatusCode = 1;
+        }
         // The media object is created and requested only once; repeated preloads only re-report
         // "03".
         if (mMedia == null) {
@@ -184,13 +185,12 @@ public class YumiVideo extends BaseVideoPlatform {
         }
 
         /**
-         * The listener always receives reward true here, whatever onMediaIncentived did. isReward
-         * is cleared afterwards and isPlayed is reset so the next exposure is reported again.
+         * The listener receives the reward that onMediaIncentived set. isReward is cleared
+         * afterwards and isPlayed is reset so the next exposure is reported again.
          */
         public void onMediaClosed() {
             LogUtil.d(TAG, "Yumi onMediaClosed ourblockid-->" + mOurBlockId);
             isPlayed = false;
-            isReward = true;
             if (null != mVideoEventListener) {
                 mVideoEventListener.onVideoFinished(mOurBlockId, isReward);
             }

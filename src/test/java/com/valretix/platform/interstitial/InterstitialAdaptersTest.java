@@ -93,6 +93,18 @@ public class InterstitialAdaptersTest {
         }
     }
 
+    /** A repeat preload while the ad is ready reports it ready again (IronSource). */
+    @Test
+    public void repeatPreloadWhileReadyReportsReady() throws Exception {
+        IronSourceInterstitial p = new IronSourceInterstitial();
+        Events ev = new Events();
+        p.preload(mActivity, "app_again", "third_again", "secret", "inter_again", ev);
+        assertTrue(TestSupport.waitFor(() -> !ev.list.isEmpty()));
+        p.preload(mActivity, "app_again", "third_again", "secret", "inter_again", ev);
+        assertEquals(2, p.getStatusCode("third_again"));
+        assertEquals(Arrays.asList("ready inter_again", "ready inter_again"), ev.list);
+    }
+
     /**
      * A load without an app key fails to onAdFailed and leaves the adapter not ready; a show right
      * after preload, before the ad is ready, plays nothing.
