@@ -189,7 +189,7 @@ public class CacheManager {
             @Override
             public void onDownloadFailed(String e) {
                 // The failure reaches this ad's listener; a queued video is then started next.
-                DownloadListener back = listenerHashMap.get(adInfo);
+                DownloadListener back = listenerHashMap.remove(adInfo);
                 if (back != null) {
                     back.onDownloadFailed("onDownloadFailed");
                 }
@@ -229,6 +229,7 @@ public class CacheManager {
                                 if (getVideoFileIsExist(filename) && getHtmlFileIsExist(apkname)) {
                                     AdxReportHelper.report(adInfo, "04");
                                     if (null != back) {
+                                        listenerHashMap.remove(adInfo);
                                         back.onDownloadCompleted();
                                     }
                                 }
@@ -240,6 +241,7 @@ public class CacheManager {
                             if (getVideoFileIsExist(filename)) {
                                 AdxReportHelper.report(adInfo, "04");
                                 if (null != back) {
+                                    listenerHashMap.remove(adInfo);
                                     back.onDownloadCompleted();
                                 }
                             }
@@ -386,7 +388,7 @@ public class CacheManager {
 
             @Override
             public void onDownloadFailed(String e) {
-                DownloadListener back = listenerHashMap.get(adInfo);
+                DownloadListener back = listenerHashMap.remove(adInfo);
                 if (back != null) {
                     back.onDownloadFailed("onDownloadFailed");
                 }
@@ -417,7 +419,7 @@ public class CacheManager {
                 // 检测插屏图片是否已下载
                 if (AdxAdInterstitialSDK.getImageFileIsExist(name)) {
                     AdxReportHelper.report(adInfo, "04");
-                    DownloadListener back = listenerHashMap.get(adInfo);
+                    DownloadListener back = listenerHashMap.remove(adInfo);
                     if (null != back) {
                         back.onDownloadCompleted();
                     }
@@ -659,7 +661,7 @@ public class CacheManager {
 							if (getImageFileIsExist(ValretixAdsConfig.AD_NATIVE_ROOT_PATH
 									+ iconname)) {
 								DownloadListener back = listenerHashMap
-										.get(adInfo);
+										.remove(adInfo);
 								if (null != back) {
 									back.onDownloadCompleted();
 								}

@@ -65,7 +65,7 @@ public class IronSourceVideo extends BaseVideoPlatform {
      * "userId" marks an advertiser id that has not been fetched yet. If the lookup throws, the
      * value stays and the next preload tries again.
      */
-    private String adId = "userId";
+    private volatile String adId = "userId";
 
     /**
      * Forwards activity lifecycle to IronSource. mActivity is null until preload has run.
@@ -105,14 +105,21 @@ public class IronSourceVideo extends BaseVideoPlatform {
             this.mAppkey = appkey;
         }
 
-        // The lookup runs on its own thread. The UI-thread init below reads adId with whatever
-        // value it holds when that task runs.
+        // The lookup runs on its own thread. The UI-thread init below registers adId with whatever
+        // value it holds when that task runs; a finished lookup registers the real id on the UI
+        // thread too, so it replaces the placeholder in either order.
         if ("userId".equals(adId)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         adId = IronSource.getAdvertiserId(mActivity.getApplicationContext());
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                IronSource.setUserId(adId);
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
