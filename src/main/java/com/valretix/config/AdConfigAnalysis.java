@@ -32,7 +32,7 @@ public class AdConfigAnalysis {
     /**
      * 聚合广告以广告类型为键存储ConfigManager
      */
-    private HashMap<Integer, ConfigProcessor> mHashMap = new HashMap<>();
+    private HashMap<Integer, ConfigProcessor> mProcessors = new HashMap<>();
 
     /**
      * 原生广告区别于其他类型广告,每个原生视图都对应着一个blockId,所以以blockId做唯一标识
@@ -61,23 +61,23 @@ public class AdConfigAnalysis {
      */
     public void createConfigManager(int adType) {
         // An existing processor is kept, so config already set on it survives repeated requests.
-        if (mHashMap.containsKey(adType)) {
+        if (mProcessors.containsKey(adType)) {
             return;
         }
         // Types other than 1, 2 and 4 create nothing, and getConfigProcessor then returns null.
         if (adType == 1) {
-            mHashMap.put(adType, new VideoConfigManager());
+            mProcessors.put(adType, new VideoConfigManager());
 
         } else if (adType == 2) {
-            mHashMap.put(adType, new InterstitialConfigManager());
+            mProcessors.put(adType, new InterstitialConfigManager());
 
         } else if (adType == 4) {
-            mHashMap.put(adType, new SplashConfigManager());
+            mProcessors.put(adType, new SplashConfigManager());
         }
     }
 
     public ConfigProcessor getConfigProcessor(int adType) {
-        return mHashMap.get(adType);
+        return mProcessors.get(adType);
     }
 
     /**
@@ -90,8 +90,8 @@ public class AdConfigAnalysis {
         if (mNativeProcessor.containsKey(ourBlockId) || TextUtils.isEmpty(ourBlockId)) {
             return;
         }
-        ConfigProcessor processor = new NativeConfigManager();
-        ((NativeConfigManager)processor).setOurBlockId(ourBlockId);
+        NativeConfigManager processor = new NativeConfigManager();
+        processor.setOurBlockId(ourBlockId);
         mNativeProcessor.put(ourBlockId, processor);
     }
 
@@ -137,13 +137,13 @@ public class AdConfigAnalysis {
 
                     @Override
                     public void onRequestStart() {
-                        Log.i("ValretixAds_AdConfigManager", "onRequestStart");
+                        Log.i(TAG, "onRequestStart");
                     }
 
                     @Override
                     public void onRequestSuccess(int adType, Map<String, Object> map) {
 
-                        Log.i("ValretixAds_AdConfigManager", "onRequestSuccess:" + map.isEmpty());
+                        Log.i(TAG, "onRequestSuccess:" + map.isEmpty());
                         // With no block ids the empty string is used, and that is what the
                         // listener receives.
                         String blockId = "";
@@ -156,7 +156,7 @@ public class AdConfigAnalysis {
 
                     @Override
                     public void onRequestFailed(int adType, int errorCode) {
-                        Log.i("ValretixAds_AdConfigManager", "onRequestFailed:" + errorCode);
+                        Log.i(TAG, "onRequestFailed:" + errorCode);
                         //网络请求失败,那么先获取一下磁盘缓存数据
                         String cacheData = "";
                         String blockId = "";
@@ -210,11 +210,11 @@ public class AdConfigAnalysis {
                 // Each entry may be missing. A missing or empty entry leaves the processor's
                 // earlier value in place, so a partial response merges over the previous config
                 // rather than clearing it.
-                GlobalConfig mGlobalConfig = (map.get("globalConfig") == null) ? null : (GlobalConfig) map.get("globalConfig");
-                List mAppBlockIdList = (map.get("appBlockIdList") == null) ? null : (List) map.get("appBlockIdList");
-                List mThirdPartyAppInfoList = (map.get("thirdPartyAppInfo") == null) ? null : (List) map.get("thirdPartyAppInfo");
-                List mThirdPartyBlockInfo = (map.get("thirdBlockList") == null) ? null : (List) map.get("thirdBlockList");
-                ServerInfo mServerInfo = (map.get("serverInfo") == null) ? null : (ServerInfo) map.get("serverInfo");
+                GlobalConfig globalConfig = (map.get("globalConfig") == null) ? null : (GlobalConfig) map.get("globalConfig");
+                List appBlockIdList = (map.get("appBlockIdList") == null) ? null : (List) map.get("appBlockIdList");
+                List thirdPartyAppInfos = (map.get("thirdPartyAppInfo") == null) ? null : (List) map.get("thirdPartyAppInfo");
+                List thirdPartyBlockInfos = (map.get("thirdBlockList") == null) ? null : (List) map.get("thirdBlockList");
+                ServerInfo serverInfo = (map.get("serverInfo") == null) ? null : (ServerInfo) map.get("serverInfo");
 
                 // The lookup is repeated here because the cache path can reach this point without
                 // a processor having been created.
@@ -227,30 +227,30 @@ public class AdConfigAnalysis {
                     }
 
                 } else {
-                    if (mHashMap.containsKey(adType)) {
-                        processor = mHashMap.get(adType);
+                    if (mProcessors.containsKey(adType)) {
+                        processor = mProcessors.get(adType);
                     } else {
                         createConfigManager(adType);
-                        processor = mHashMap.get(adType);
+                        processor = mProcessors.get(adType);
                     }
                 }
                 // The processor is null for an unknown type or an empty native block id. The
                 // listener is still notified below.
                 if (processor != null) {
-                    if (mGlobalConfig != null) {
-                        processor.setGlobalConfig(mGlobalConfig);
+                    if (globalConfig != null) {
+                        processor.setGlobalConfig(globalConfig);
                     }
-                    if (mAppBlockIdList != null && !mAppBlockIdList.isEmpty()) {
-                        processor.setAppBlockInfos(mAppBlockIdList);
+                    if (appBlockIdList != null && !appBlockIdList.isEmpty()) {
+                        processor.setAppBlockInfos(appBlockIdList);
                     }
-                    if (mThirdPartyAppInfoList != null && !mThirdPartyAppInfoList.isEmpty()) {
-                        processor.setThirdPartyAppInfos(mThirdPartyAppInfoList);
+                    if (thirdPartyAppInfos != null && !thirdPartyAppInfos.isEmpty()) {
+                        processor.setThirdPartyAppInfos(thirdPartyAppInfos);
                     }
-                    if (mThirdPartyBlockInfo != null && !mThirdPartyBlockInfo.isEmpty()) {
-                        processor.setThirdPartyBlockInfos(mThirdPartyBlockInfo);
+                    if (thirdPartyBlockInfos != null && !thirdPartyBlockInfos.isEmpty()) {
+                        processor.setThirdPartyBlockInfos(thirdPartyBlockInfos);
                     }
-                    if (mServerInfo != null) {
-                        processor.setServerInfo(mServerInfo);
+                    if (serverInfo != null) {
+                        processor.setServerInfo(serverInfo);
                     }
                 } else {
                     Log.e(TAG, "adType error!!!");
@@ -301,7 +301,7 @@ public class AdConfigAnalysis {
 
                     @Override
                     public void onRequestSuccess(int adType, Map<String, Object> map) {
-                        Log.i("ValretixAds_AdConfigManager", "Dsp onRequestSuccess: " + adType);
+                        Log.i(TAG, "Dsp onRequestSuccess: " + adType);
                         // An empty or missing response is handled as failure code 101, so the
                         // cached config is tried instead.
                         if (map == null || map.isEmpty()) {
@@ -330,7 +330,7 @@ public class AdConfigAnalysis {
 
                     @Override
                     public void onRequestFailed(int adType, int errorCode) {
-                        Log.i("ValretixAds_AdConfigManager", "onRequestFailed:" + errorCode);
+                        Log.i(TAG, "onRequestFailed:" + errorCode);
                         //网络请求失败,那么先获取一下磁盘缓存数据
                         String cacheData = "";
                         String blockId = "";
@@ -387,11 +387,11 @@ public class AdConfigAnalysis {
                     processor = mNativeProcessor.get(requestBlockId);
                 }
             } else {
-                if (mHashMap.containsKey(adType)) {
-                    processor = mHashMap.get(adType);
+                if (mProcessors.containsKey(adType)) {
+                    processor = mProcessors.get(adType);
                 } else {
                     createConfigManager(adType);
-                    processor = mHashMap.get(adType);
+                    processor = mProcessors.get(adType);
                 }
             }
             if (processor != null) {

@@ -42,7 +42,7 @@ public class SplashAdxStrategy implements SplashStrategy {
 	/**
 	 * 用于判断现在的图片是否已经拉取过
 	 */
-	private Map<String, String> mHashMap;
+	private Map<String, String> mDownloadingImgPaths;
 	private ViewGroup mContainer;
 	private boolean isConfig;
 	private boolean isDownloading;
@@ -54,7 +54,7 @@ public class SplashAdxStrategy implements SplashStrategy {
 	public SplashAdxStrategy(Activity activity, ViewGroup container, String ourBlockId,
 			final SplashAdListener splashAdListener) {
 		mContext = activity.getApplicationContext();
-		mHashMap = new HashMap<String, String>();
+		mDownloadingImgPaths = new HashMap<String, String>();
 		mContainer = container;
 		mActivity = activity;
 		mOurBlockId = ourBlockId;
@@ -188,7 +188,7 @@ public class SplashAdxStrategy implements SplashStrategy {
 		// Requires an "AdData" entry; only the first AdInfo is used.
 		AdData data = (AdData) requestParams.get("AdData");
 		// 选取数据
-		mAdInfo = (AdData.AdInfo) data.getAdInfos().get(0);
+		mAdInfo = data.getAdInfos().get(0);
 
 		// This replaces mHandler, so chosePlatformAndShow later skips its own timeout, because
 		// that one is posted only while mHandler is null.
@@ -245,7 +245,7 @@ public class SplashAdxStrategy implements SplashStrategy {
 		}
 
 		// 判断该图片是否已在下载中
-		if (mHashMap.containsKey(imgUrl)) {
+		if (mDownloadingImgPaths.containsKey(imgUrl)) {
 			LogUtil.d(TAG, "imgUrl is exist");
 		} else {
 			File file = new File(ValretixAdsConfig.AD_SPLASH_ROOT_PATH);
@@ -254,10 +254,10 @@ public class SplashAdxStrategy implements SplashStrategy {
 			}
 
 			// Files are keyed by name only, so two URLs with the same last segment share one path.
-			final String mImgPath = ValretixAdsConfig.AD_SPLASH_ROOT_PATH + fileName;
-			mHashMap.put(imgUrl, mImgPath);
+			final String imgPath = ValretixAdsConfig.AD_SPLASH_ROOT_PATH + fileName;
+			mDownloadingImgPaths.put(imgUrl, imgPath);
 
-			HttpHelper.getInstance().rangeDownload(imgUrl, mImgPath, new DownloadListener() {
+			HttpHelper.getInstance().rangeDownload(imgUrl, imgPath, new DownloadListener() {
 
 				@Override
 				public void onDownloadStarted() {
@@ -268,7 +268,7 @@ public class SplashAdxStrategy implements SplashStrategy {
 				public void onDownloadCompleted() {
 					AdxReportHelper.report(adInfo, mOurBlockId, "04");
 					// 释放资源
-					mHashMap.clear();
+					mDownloadingImgPaths.clear();
 					isDownloading = false;
 					chosePlatformAndShow(adInfo);
 				}
@@ -277,7 +277,7 @@ public class SplashAdxStrategy implements SplashStrategy {
 				public void onDownloadFailed(String cause) {
 					isDownloading = false;
 					// 释放资源
-					mHashMap.clear();
+					mDownloadingImgPaths.clear();
 					if (mSplashAdListener != null) {
 						mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "img " + cause);
 					}
@@ -330,16 +330,16 @@ public class SplashAdxStrategy implements SplashStrategy {
 		}
 
 		String imgUrl = adInfo.getExtraInfo().getImgUrls().get(0);
-		String mImgPath = getImgPath(imgUrl);
+		String imgPath = getImgPath(imgUrl);
 
-		if (TextUtils.isEmpty(mImgPath)) {
+		if (TextUtils.isEmpty(imgPath)) {
 			if (mSplashAdListener != null) {
 				mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "imgUrl is empty");
 			}
 			return;
 		}
 
-		File file = new File(mImgPath);
+		File file = new File(imgPath);
 		if (!file.exists()) {
 			// A missing file returns without a callback; only a pending timeout reports the
 			// failure.
@@ -391,7 +391,7 @@ public class SplashAdxStrategy implements SplashStrategy {
 		int screenHeight = ScreenUtil.getScreenHeight(mContext);
 		LogUtil.d(TAG, "screenWidth-->" + screenWidth + " screenHeight-->" + screenHeight);
 		// The height bound is scaled by 1080/1280; a 1920 px screen gives 1620 px.
-		final Bitmap bitmap = BitmapUtil.getBitmapFromFile(mImgPath, screenWidth,
+		final Bitmap bitmap = BitmapUtil.getBitmapFromFile(imgPath, screenWidth,
 				(int) (1080f * screenHeight / 1280f));
 
 		if (mActivity != null && !mActivity.isFinishing()) {

@@ -189,15 +189,15 @@ public class SplashMediationStrategy implements SplashStrategy {
             return;
         }
 
-        JSONArray jSONArray = new JSONArray();
+        JSONArray thirdPartyInfoArray = new JSONArray();
         for (ThirdPartyAppInfo thirdPartyInfo : thirdPartyAppInfos) {
             // Entries without a name are dropped before saving, so chosePlatformAndShow never sees
             // them.
             if (!TextUtils.isEmpty(thirdPartyInfo.getThirdPartyName())) {
-                jSONArray.put(thirdPartyInfo.encode(null));
+                thirdPartyInfoArray.put(thirdPartyInfo.encode(null));
             }
         }
-        PrefUtil.putString("splash_3rdParthInfo", jSONArray.toString());
+        PrefUtil.putString("splash_3rdParthInfo", thirdPartyInfoArray.toString());
 
         // 第三方id列表为空表示，需要立即终止，保存第三方列表
         if (thirdPartyBlockInfos == null || thirdPartyBlockInfos.isEmpty()) {
@@ -207,15 +207,15 @@ public class SplashMediationStrategy implements SplashStrategy {
             LogUtil.w(TAG, "third blockList is null");
             return;
         }
-        JSONArray jSONArray2 = new JSONArray();
+        JSONArray thirdBlockArray = new JSONArray();
         for (ThirdPartyBlockInfo thirdPartyBlockInfo : thirdPartyBlockInfos) {
             // The filter on save uses getBlockId, while the read in chosePlatformAndShow filters
             // on getBlockIdName.
             if (!TextUtils.isEmpty(thirdPartyBlockInfo.getBlockId())) {
-                jSONArray2.put(thirdPartyBlockInfo.encode(null));
+                thirdBlockArray.put(thirdPartyBlockInfo.encode(null));
             }
         }
-        PrefUtil.putString("splash_3rdBlockList", jSONArray2.toString());
+        PrefUtil.putString("splash_3rdBlockList", thirdBlockArray.toString());
 
         //设置serverinfo
         if (serverInfo != null) {
@@ -248,17 +248,17 @@ public class SplashMediationStrategy implements SplashStrategy {
     }
 
     @Override
-    public void chosePlatformAndShow(AdData.AdInfo globalConfig) {
+    public void chosePlatformAndShow(AdData.AdInfo adInfo) {
         //解析配置数据，选择平台, 拿到平台码位信息和第三方信息
         String thirdPartyInfoStr = PrefUtil.getString("splash_3rdParthInfo");
-        String thirdPartyBlockInfos = PrefUtil.getString("splash_3rdBlockList");
+        String thirdBlockListStr = PrefUtil.getString("splash_3rdBlockList");
         if (TextUtils.isEmpty(thirdPartyInfoStr)) {
             if (mSplashAdListener != null) {
                 mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "thirdPartyInfoStr is empty");
             }
             return;
         }
-        if (TextUtils.isEmpty(thirdPartyBlockInfos)) {
+        if (TextUtils.isEmpty(thirdBlockListStr)) {
             if (mSplashAdListener != null) {
                 mSplashAdListener.onAdsFailure(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "thirdBlockListStr is empty");
             }
@@ -268,24 +268,24 @@ public class SplashMediationStrategy implements SplashStrategy {
         ArrayList<ThirdPartyAppInfo> thirdPartyAppInfos = null;
         ArrayList<ThirdPartyBlockInfo> thirdBlockInfos = null;
         try {
-            JSONArray jSONArray = new JSONArray(thirdPartyInfoStr);
-            JSONArray jSONArray2 = new JSONArray(thirdPartyBlockInfos);
-            if (jSONArray.length() > 0) {
+            JSONArray thirdPartyInfoArray = new JSONArray(thirdPartyInfoStr);
+            JSONArray thirdBlockArray = new JSONArray(thirdBlockListStr);
+            if (thirdPartyInfoArray.length() > 0) {
                 thirdPartyAppInfos = new ArrayList<>();
-                for (int i = 0; i < jSONArray.length(); i++) {
+                for (int i = 0; i < thirdPartyInfoArray.length(); i++) {
                     ThirdPartyAppInfo thirdPartyAppInfo = new ThirdPartyAppInfo();
-                    JSONObject jSONObject = jSONArray.optJSONObject(i);
-                    thirdPartyAppInfo.decode(jSONObject);
+                    JSONObject thirdPartyInfoJson = thirdPartyInfoArray.optJSONObject(i);
+                    thirdPartyAppInfo.decode(thirdPartyInfoJson);
                     if (!TextUtils.isEmpty(thirdPartyAppInfo.getThirdPartyName())) {
                         thirdPartyAppInfos.add(thirdPartyAppInfo);
                     }
                 }
             }
-            if (jSONArray2.length() > 0) {
+            if (thirdBlockArray.length() > 0) {
                 thirdBlockInfos = new ArrayList<>();
-                for (int i = 0; i < jSONArray2.length(); i++) {
+                for (int i = 0; i < thirdBlockArray.length(); i++) {
                     ThirdPartyBlockInfo thirdPartyBlockInfo = new ThirdPartyBlockInfo();
-                    thirdPartyBlockInfo.decode(jSONArray2.optJSONObject(i));
+                    thirdPartyBlockInfo.decode(thirdBlockArray.optJSONObject(i));
                     if (!TextUtils.isEmpty(thirdPartyBlockInfo.getBlockIdName())) {
                         thirdBlockInfos.add(thirdPartyBlockInfo);
                     }
@@ -357,7 +357,7 @@ public class SplashMediationStrategy implements SplashStrategy {
             for (ThirdPartyAppInfo thirdPartyAppInfo : thirdPartyAppInfos) {
                 if (nextBlockConfig.getThirdPartyName().equals(thirdPartyAppInfo.getThirdPartyName())) {
                     nextThirdPartyAppInfo = thirdPartyAppInfo;
-                    String appSecert = "";
+                    String appSecret = "";
                     // Platforms whose name ends in "_YS" receive a JSON string instead of the raw
                     // secret. It bundles the secret with the template show time and template URL
                     // from mGlobalConfig, which parseData sets and saves; without parseData on this
@@ -374,17 +374,17 @@ public class SplashMediationStrategy implements SplashStrategy {
                             secretJson.put("appSecret", nextThirdPartyAppInfo.getThirdPartyAppsecret());
                             secretJson.put("time", mGlobalConfig.getTemplateShowTime());
                             secretJson.put("htmlUrl", mGlobalConfig.getTemplateUrl());
-                            appSecert = secretJson.toString();
+                            appSecret = secretJson.toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        appSecert = nextThirdPartyAppInfo.getThirdPartyAppsecret();
+                        appSecret = nextThirdPartyAppInfo.getThirdPartyAppsecret();
                     }
                     // This overwrites the secret on the decoded entry, which preload then reads.
                     // The loop has no break, so if names repeat, the last matching entry is the
                     // one used.
-                    nextThirdPartyAppInfo.setThirdPartyAppsecret(appSecert);
+                    nextThirdPartyAppInfo.setThirdPartyAppsecret(appSecret);
                 }
             }
         }
@@ -457,9 +457,9 @@ public class SplashMediationStrategy implements SplashStrategy {
                     }
 
                     @Override
-                    public void onAdsPresent(String s) {
+                    public void onAdsPresent(String blockId) {
                         if (mSplashAdListener != null) {
-                            mSplashAdListener.onAdsPresent(s);
+                            mSplashAdListener.onAdsPresent(blockId);
                         }
                     }
 
@@ -471,28 +471,28 @@ public class SplashMediationStrategy implements SplashStrategy {
                     }
 
                     @Override
-                    public void onAdsClick(String s) {
+                    public void onAdsClick(String blockId) {
                         if (mSplashAdListener != null) {
-                            mSplashAdListener.onAdsClick(s);
+                            mSplashAdListener.onAdsClick(blockId);
                         }
                     }
 
                     @Override
-                    public void onAdsDismissed(String s, ValretixAds.FinishState finishState) {
+                    public void onAdsDismissed(String blockId, ValretixAds.FinishState finishState) {
                         if (mSplashAdListener != null) {
-                            mSplashAdListener.onAdsDismissed(s, finishState);
+                            mSplashAdListener.onAdsDismissed(blockId, finishState);
                         }
                     }
 
                     @Override
-                    public void onAdsFailure(String s, ValretixAdsError valretixAdsError, String s1) {
+                    public void onAdsFailure(String blockId, ValretixAdsError valretixAdsError, String message) {
                         // A failure is forwarded even after the timeout or a ready signal, so the
                         // caller may receive more than one outcome.
                         if (!preloadFinished) {
                             preloadFinished = true;
                         }
                         if (mSplashAdListener != null) {
-                            mSplashAdListener.onAdsFailure(s, valretixAdsError, s1);
+                            mSplashAdListener.onAdsFailure(blockId, valretixAdsError, message);
                         }
                     }
                 });

@@ -53,7 +53,7 @@ public class ChartBoostInterstitial extends BasePlatform {
      * @param ourKey     分配给开发者的blockId
      */
     @Override
-    public void preload(Activity activity, String appkey, String platkey, String platAppkey, String ourKey, InterstitialAdEventListener InterstitialAdEventListener) {
+    public void preload(Activity activity, String appkey, String platkey, String platAppkey, String ourKey, InterstitialAdEventListener listener) {
         // 判断第三方平台SDK是否存在
         try {
             // When the Chartboost SDK class is not on the classpath, Class.forName throws and
@@ -65,7 +65,7 @@ public class ChartBoostInterstitial extends BasePlatform {
             e.printStackTrace();
             return;
         }
-        this.mInterstitialAdEventListener = InterstitialAdEventListener;
+        this.mInterstitialAdEventListener = listener;
         this.mActivity = activity;
         // Empty arguments keep the values from an earlier call, so each key field holds the last
         // non-empty value seen.
@@ -147,7 +147,7 @@ public class ChartBoostInterstitial extends BasePlatform {
                         statusCode = 4;
                         // No report is sent for a failed load; only the listener is told.
                         if (mLocationHashMap.containsKey(location) && mInterstitialAdEventListener != null) {
-                            mInterstitialAdEventListener.onAdFailed(mLocationHashMap.get(location), ValretixAdsError.INTERNAL_ERROR, "" + e.toString());
+                            mInterstitialAdEventListener.onAdFailed(mLocationHashMap.get(location), ValretixAdsError.INTERNAL_ERROR, e.toString());
                         }
                     }
 

@@ -52,8 +52,8 @@ public class MiInterstitial extends BasePlatform {
         try {
             // Class.forName throws when the Xiaomi SDK is not on the classpath, and the catch
             // returns before any state is stored or any event is reported.
-            Class<?> interstitialAd = Class.forName(CLASS_NAME);
-            if (interstitialAd == null) {
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null) {
                 LogUtil.e(TAG, "MiInterestitial is not exist!");
             }
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class MiInterstitial extends BasePlatform {
     }
 
     @Override
-    public void show(Activity activity, String reqId, String ourBlockId) {
+    public void show(Activity activity, String blockId, String ourBlockId) {
         LogUtil.i(TAG, "MiInterstitial show: " +  ourBlockId);
         // An empty id keeps the block id from preload, so the show report and later callbacks
         // still carry it.

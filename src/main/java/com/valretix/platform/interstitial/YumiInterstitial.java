@@ -34,14 +34,14 @@ public class YumiInterstitial extends BasePlatform {
 
     @Override
     public void preload(final Activity activity, String appKey, String blockId, String businessId, String ourBlockId, InterstitialAdEventListener listener) {
-        Class<?> yumiinterstitial = null;
+        Class<?> yumiClass = null;
         try {
-            yumiinterstitial = Class.forName(CLASS_NAME);
+            yumiClass = Class.forName(CLASS_NAME);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        if (yumiinterstitial == null) {
+        if (yumiClass == null) {
             return;
         }
         mInterstitialAdEventListener = listener;
@@ -103,7 +103,7 @@ public class YumiInterstitial extends BasePlatform {
     }
 
     @Override
-    public void show(Activity activity, String reqId, String ourBlockId) {
+    public void show(Activity activity, String blockId, String ourBlockId) {
         LogUtil.i(TAG, "Yumi show: " + ourBlockId);
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;
