@@ -52,7 +52,7 @@ public class ValretixVideoAd {
     private static final String TAG = "ValretixAds_ValretixVideoAd";
 
     /**
-     * PRIORIT and NORMAL are passed through as jumpOut. They choose which per-platform show-limit
+     * PRIORIT and NORMAL are passed through as configKind. They choose which per-platform show-limit
      * key is counted when a video starts.
      */
     private static final int PRIORIT = 1;
@@ -76,7 +76,7 @@ public class ValretixVideoAd {
      * Last isReady result per block id. show trusts a true entry and skips its own cache check.
      * After a non-priority show attempt the entry is set back to false.
      */
-    private HashMap<String, Boolean> hashMap = new HashMap<>();
+    private HashMap<String, Boolean> readyStates = new HashMap<>();
 
     private boolean isInit = false;
 
@@ -199,7 +199,7 @@ public class ValretixVideoAd {
         // Runs after retry is updated, so the miss that takes retry above 3 already switches this
         // call to the normal list. Preloading is triggered whether or not the block is ready.
         downloadVideoAd();
-        hashMap.put(ourBlockId, isReady);
+        readyStates.put(ourBlockId, isReady);
 
         Log.d(TAG, "isReady() " + ourBlockId + " expend " + (System.currentTimeMillis() - start) + "ms");
         return isReady;
@@ -231,7 +231,7 @@ public class ValretixVideoAd {
 
         // Values only come from isReady's boolean or the false set below, so get never returns
         // null after containsKey. An empty id goes on to the parameter check.
-        if (!TextUtils.isEmpty(blockId) && (!hashMap.containsKey(blockId) || !hashMap.get(blockId))) {
+        if (!TextUtils.isEmpty(blockId) && (!readyStates.containsKey(blockId) || !readyStates.get(blockId))) {
             Log.e(TAG, "We strongly recommend calling the getCacheReady method first!");
             boolean isReady = getConfigProcessor() != null && getConfigProcessor().getCacheReady(blockId);
             if (!isReady) return;
@@ -268,7 +268,7 @@ public class ValretixVideoAd {
 
         // A chosen priority config takes precedence. The early return leaves the block's readiness
         // entry unchanged.
-        ThirdPartyBlockInfo blockInfo = (ThirdPartyBlockInfo) getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
+        ThirdPartyBlockInfo blockInfo = getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
         if (blockInfo != null) {
             ThirdPartyBlockInfo.PrioritBlockConfig prioritConfig = getConfigProcessor().chosePrioritBlockConfig(blockInfo.getPrioritConfig());
 
@@ -284,7 +284,7 @@ public class ValretixVideoAd {
         // show twice. Configs with an empty name are skipped.
         ThirdPartyAppInfo info = getConfigProcessor().choseLuckyPlatformNew(blockId);
         if (info != null) {
-            ThirdPartyBlockInfo blockInfo1 = (ThirdPartyBlockInfo) getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
+            ThirdPartyBlockInfo blockInfo1 = getConfigProcessor().getThirdPartyBlockInfos().get(blockId);
 
             if (blockInfo1 != null) {
                 if (blockInfo1.getConfigs() == null || blockInfo1.getConfigs().isEmpty()) {
@@ -310,7 +310,7 @@ public class ValretixVideoAd {
         }
 
         // Reached even when nothing was shown, so the next show always re-checks readiness.
-        hashMap.put(blockId, false);
+        readyStates.put(blockId, false);
     }
 
     /**
@@ -318,8 +318,7 @@ public class ValretixVideoAd {
      */
     private boolean checkBlockLimit(String blockId) {
         // Same show-limit check as isReady's second gate.
-        VideoConfigManager videoConfigManager = getConfigProcessor();
-        return videoConfigManager.impressionLimitNew(blockId);
+        return getConfigProcessor().impressionLimitNew(blockId);
     }
 
     /**
@@ -403,11 +402,11 @@ public class ValretixVideoAd {
     }
 
     /**
-     * jumpOut is only carried through to the preload listener, where it picks the show-limit key.
+     * configKind is only carried through to the preload listener, where it picks the show-limit key.
      * The platform is created on first use. Status 1 or 2 skips the preload and leaves the
      * platform as it is.
      */
-    private void downloadAdResource(ThirdPartyAppInfo info, String thirdPartyBlockId, VideoConfigManager manager, int jumpOut) {
+    private void downloadAdResource(ThirdPartyAppInfo info, String thirdPartyBlockId, VideoConfigManager manager, int configKind) {
 
         if (manager.getThirdPartyBlockInfos().isEmpty()) {
             Log.e(TAG, "getBlockInfoMap is null");
@@ -448,14 +447,14 @@ public class ValretixVideoAd {
             platformPreloadData = info.getThirdPartyAppsecret();
         }
 
-        platformPreload(platformName, info.getThirdPartyAppkey(), thirdPartyBlockId, platformPreloadData, jumpOut);
+        platformPreload(platformName, info.getThirdPartyAppkey(), thirdPartyBlockId, platformPreloadData, configKind);
     }
 
     /**
      * Preloading needs the activity captured in the constructor. Without it the call does nothing.
      * The listener maps platform events onto IValretixAdsListener.
      */
-    private void platformPreload(String platformName, String appKey, String thirdPartyBlockId, String appSecret, final int jumpOut) {
+    private void platformPreload(String platformName, String appKey, String thirdPartyBlockId, String appSecret, final int configKind) {
         if (mActivity != null) {
             BaseVideoPlatform platform = VideoFactory.getInstance().getPlatform(platformName);
             platform.preload(mActivity, appKey, thirdPartyBlockId, appSecret, new VideoEventListener() {
@@ -469,7 +468,7 @@ public class ValretixVideoAd {
                     // "videoabc" otherwise, so the two are limited separately.
                     ShowLimitHelper.updateShowLimit(ourBlockId);
 
-                    if (jumpOut == PRIORIT) {
+                    if (configKind == PRIORIT) {
                         ShowLimitHelper.updateShowLimit("video" + thirdPartId + "priorit");
                     } else {
                         ShowLimitHelper.updateShowLimit("video" + thirdPartId);
@@ -583,8 +582,8 @@ public class ValretixVideoAd {
         if (mContext == null) {
             return null;
         }
-        SharedPreferences channelSp = mContext.getSharedPreferences("ValretixAds", Context.MODE_PRIVATE);
-        return channelSp.getString("video_global_config", "");
+        SharedPreferences prefs = mContext.getSharedPreferences("ValretixAds", Context.MODE_PRIVATE);
+        return prefs.getString("video_global_config", "");
     }
 
     /**

@@ -48,7 +48,7 @@ public final class AdLayout extends RelativeLayout {
 	/**
 	 * 广告尺寸信息
 	 */
-	private AdSizeInfo adInfo = null;
+	private AdSizeInfo adSizeInfo = null;
 
 	/**
 	 * 响应点击事件的触屏监听器
@@ -78,11 +78,11 @@ public final class AdLayout extends RelativeLayout {
 				getContext());
 		LinearLayout content = new LinearLayout(getContext());
 		LinearLayout layout_content = new LinearLayout(getContext());
-		TextView hintText = new TextView(getContext());
+		TextView descriptionText = new TextView(getContext());
 		Button btn = new Button(getContext());
 		iconImage = new ImageView(getContext());
 		TextView title = new TextView(getContext());
-		TextView content2 = new TextView(getContext());
+		TextView subTitleText = new TextView(getContext());
 
 		LinearLayout.LayoutParams mixed = new LinearLayout.LayoutParams(screenSize[0], screenSize[0] * 5
 				/ 6);
@@ -100,12 +100,12 @@ public final class AdLayout extends RelativeLayout {
 		layout_content_param.leftMargin = screenSize[0] / 36;
 		LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams content2Param = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams subTitleParam = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams contenttextparam = new LinearLayout.LayoutParams(
 				screenSize[0] / 10 * 9, LayoutParams.MATCH_PARENT);
 		contenttextparam.gravity = Gravity.CENTER_HORIZONTAL;
-		RelativeLayout.LayoutParams layoutParamsBTN = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams descriptionTextParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, screenSize[0] * 5 / 6
 						- screenSize[0] * 140 / 600 - screenSize[0] / 12
 						- screenSize[0] / 15);
@@ -126,11 +126,11 @@ public final class AdLayout extends RelativeLayout {
 
 		content.addView(title, titleParam);
 		if (adsBean.getSubTitle() != null && adsBean.getSubTitle().length() > 0)
-			content.addView(content2, content2Param);
+			content.addView(subTitleText, subTitleParam);
 		layout_content.addView(iconImage, iconParam);
 		layout_content.addView(content, layout_content_param);
 		adLayout.addView(layout_content, contentParam);
-		textLayout.addView(hintText, layoutParamsBTN);
+		textLayout.addView(descriptionText, descriptionTextParams);
 		textLayout.addView(btn, layoutParamsBTN_IN);
 		layout_mixed.addView(adLayout, layoutParam);
 		layout_mixed.addView(textLayout, contenttextparam);
@@ -141,39 +141,39 @@ public final class AdLayout extends RelativeLayout {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		double devices_size = DisplayUtil.getDeviceSize((Activity) getContext());
-		if (devices_size == 1.5) {
+		double deviceSize = DisplayUtil.getDeviceSize((Activity) getContext());
+		if (deviceSize == 1.5) {
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			content2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-			hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+			subTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+			descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		} else if (devices_size > 1.5) {
+		} else if (deviceSize > 1.5) {
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-			content2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			subTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		} else {
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-			content2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-			hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+			subTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+			descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		}
 		title.setMaxLines(1);
-		content2.setMaxLines(1);
+		subTitleText.setMaxLines(1);
 		title.setEllipsize(TextUtils.TruncateAt.END);
-		content2.setEllipsize(TextUtils.TruncateAt.END);
-		hintText.setGravity(Gravity.CENTER_VERTICAL);
+		subTitleText.setEllipsize(TextUtils.TruncateAt.END);
+		descriptionText.setGravity(Gravity.CENTER_VERTICAL);
 		title.setTextColor(Color.WHITE);
-		content2.setTextColor(Color.WHITE);
+		subTitleText.setTextColor(Color.WHITE);
 		btn.setTextColor(Color.WHITE);
-		hintText.setTextColor(Color.parseColor(""));
+		descriptionText.setTextColor(Color.parseColor(""));
 		layout_mixed.setBackgroundColor(Color.parseColor(""));
 
 		title.setText(adsBean.getTitle());
 		if (adsBean.getSubTitle() != null && adsBean.getSubTitle().length() > 0) {
-			content2.setText(adsBean.getSubTitle());// 描述
+			subTitleText.setText(adsBean.getSubTitle());// 描述
 		}
-		hintText.setText(adsBean.getDescription());// 描述
+		descriptionText.setText(adsBean.getDescription());// 描述
 		String action;
 		switch (adsBean.getActionType()) {
 		case 2:
@@ -183,11 +183,11 @@ public final class AdLayout extends RelativeLayout {
 			action = "";
 		}
 		btn.setText(action);
-		Drawable left = DisplayUtil.createDrawable(getContext(), "");
-		btn.setBackgroundDrawable(left);
+		Drawable btnBackground = DisplayUtil.createDrawable(getContext(), "");
+		btn.setBackgroundDrawable(btnBackground);
 
-		adInfo.setAdWidth(mixed.width);
-		adInfo.setAdHeight(mixed.height);
+		adSizeInfo.setAdWidth(mixed.width);
+		adSizeInfo.setAdHeight(mixed.height);
 
 		layout_mixed.setOnTouchListener(touchListener);
 
@@ -209,7 +209,7 @@ public final class AdLayout extends RelativeLayout {
 	 *            广告图片的高度
 	 * @param hintType
 	 *            提示文字的显示方式
-	 * @param showbaner
+	 * @param showBanner
 	 *            是否显示底部Logo区域
 	 * @param adType
 	 *            广告类型
@@ -225,23 +225,23 @@ public final class AdLayout extends RelativeLayout {
 	 */
 	public final ViewGroup createAdView(RelativeLayout mLayout,
 			final Context context, int layoutType, final int vw, final int vh,
-			int hintType, boolean showbaner, final int adType,
+			int hintType, boolean showBanner, final int adType,
 			String rightImage, String leftImage, AdEventListener webEvent,
 			AdCallback callback) {
 		int[] screenSize = DisplayUtil.getScreenSize(context, true);
 		mLayout.removeAllViews();
-		context.getSharedPreferences("sp_spread_info", 0);
+		context.getSharedPreferences("sp_spread_info", Context.MODE_PRIVATE);
 		mainImage = new ImageView(context);
-		AdWebViewHelper mAdWebView = new AdWebViewHelper(context,
+		AdWebViewHelper adWebViewHelper = new AdWebViewHelper(context,
 				webEvent, callback, true);
-		WebView webview = mAdWebView.getWebView();
+		WebView webview = adWebViewHelper.getWebView();
 		logoImage = new ImageView(context);
 		titleText = new TextView(context);
 		hintText = new TextView(context);
 		ImageView icon = new ImageView(context);
-		RelativeLayout sonlayout1 = new RelativeLayout(context), sonlayout2 = new RelativeLayout(
-				context), sonlayout3 = new RelativeLayout(context);
-		LinearLayout sonlayout4 = new LinearLayout(context);
+		RelativeLayout mainLayout = new RelativeLayout(context), logoLayout = new RelativeLayout(
+				context), hintLayout = new RelativeLayout(context);
+		LinearLayout titleBar = new LinearLayout(context);
 		try (InputStream iconStream = getClass().getResourceAsStream("/assets/icon_web.png")) {
 			icon.setImageDrawable(new BitmapDrawable(iconStream));
 		} catch (IOException e) {
@@ -250,28 +250,28 @@ public final class AdLayout extends RelativeLayout {
 		int padding = screenSize[0] / 48;
 		icon.setPadding(padding, padding, padding, padding);
 		mainImage.setScaleType(ImageView.ScaleType.MATRIX);
-		sonlayout4.setBackgroundColor(Color.parseColor(""));
-		sonlayout4.setVisibility(View.INVISIBLE);
-		RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
+		titleBar.setBackgroundColor(Color.parseColor(""));
+		titleBar.setVisibility(View.INVISIBLE);
+		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams hintLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams hintTextParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		RelativeLayout.LayoutParams closeParam = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams mainImageParams = new RelativeLayout.LayoutParams(
 				vw, vh);
 
 		int topMargin = DisplayUtil.getStatusBarHeight(context);
 		int margin = screenSize[0] / 48;
-		param3.addRule(ALIGN_PARENT_TOP);
-		param3.addRule(ALIGN_PARENT_RIGHT);
-		param3.topMargin = topMargin;
+		hintTextParams.addRule(ALIGN_PARENT_TOP);
+		hintTextParams.addRule(ALIGN_PARENT_RIGHT);
+		hintTextParams.topMargin = topMargin;
 		hintText.setPadding(margin, margin, margin, margin);
-		param3.rightMargin = margin;
-		param3.topMargin = margin;
+		hintTextParams.rightMargin = margin;
+		hintTextParams.topMargin = margin;
 
 		int adHeight = 0;
-		if (showbaner && layoutType != -3)
+		if (showBanner && layoutType != -3)
 			adHeight = screenSize[0] / 4;
 		LayoutParams lp = null;
 		switch (adType) {
@@ -305,19 +305,19 @@ public final class AdLayout extends RelativeLayout {
 		LinearLayout.LayoutParams closeLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 5.0f);
 
-		sonlayout4.addView(titleText, linearParams);
-		sonlayout4.addView(icon, closeLayoutParams);
+		titleBar.addView(titleText, linearParams);
+		titleBar.addView(icon, closeLayoutParams);
 
-		sonlayout1.setId(70003);
-		sonlayout2.setId(70004);
-		sonlayout4.setId(70006);
-		mAdWebView.setId(20007);
+		mainLayout.setId(70003);
+		logoLayout.setId(70004);
+		titleBar.setId(70006);
+		adWebViewHelper.setId(20007);
 		webview.setId(70007);
 		mainImage.setId(70001);
 		logoImage.setId(70002);
 		titleText.setId(70005);
 		hintText.setId(70008);
-		sonlayout3.setId(70009);
+		hintLayout.setId(70009);
 
 		mLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -325,13 +325,13 @@ public final class AdLayout extends RelativeLayout {
 		titleText.setMaxLines(2);
 		logoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		mLayout.setLayoutParams(param1);
-		sonlayout2.setGravity(Gravity.CENTER);
+		mLayout.setLayoutParams(rootParams);
+		logoLayout.setGravity(Gravity.CENTER);
 		hintText.setGravity(Gravity.CENTER);
-		double devices_size = DisplayUtil.getDeviceSize((Activity) getContext());
-		if (devices_size >= 3)
+		double deviceSize = DisplayUtil.getDeviceSize((Activity) getContext());
+		if (deviceSize >= 3)
 			hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-		else if (devices_size < 2)
+		else if (deviceSize < 2)
 			hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		else
 			hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -343,93 +343,93 @@ public final class AdLayout extends RelativeLayout {
 			lp.addRule(ALIGN_PARENT_BOTTOM);
 			switch (adType) {
 			case 2:
-				sonlayout1.addView(createDefaultView());
+				mainLayout.addView(createDefaultView());
 				break;
 			case 4:
-				sonlayout1.addView(mAdWebView, screenLP);
+				mainLayout.addView(adWebViewHelper, screenLP);
 				screenLP.addRule(CENTER_HORIZONTAL);
 				break;
 			default:
-				sonlayout1.addView(mainImage, -1);
+				mainLayout.addView(mainImage, -1);
 				break;
 			}
-			mLayout.addView(sonlayout1, screenLP);
+			mLayout.addView(mainLayout, screenLP);
 			if (adType != 2 && adType != 4)
-				mLayout.addView(sonlayout4, lp);
+				mLayout.addView(titleBar, lp);
 			break;
 		case -2:
 		case -1:
 			screenLP.addRule(ALIGN_PARENT_TOP);
 			adLP.addRule(ALIGN_PARENT_BOTTOM);
-			if (showbaner)
-				lp.addRule(ABOVE, sonlayout2.getId());
+			if (showBanner)
+				lp.addRule(ABOVE, logoLayout.getId());
 			else
 				lp.addRule(ALIGN_PARENT_BOTTOM);
 			switch (adType) {
 			case 2:
-				sonlayout1.addView(createDefaultView());
+				mainLayout.addView(createDefaultView());
 				break;
 			case 4:
-				sonlayout1.addView(mAdWebView, screenLP);
+				mainLayout.addView(adWebViewHelper, screenLP);
 				screenLP.addRule(CENTER_HORIZONTAL);
 				break;
 			default:
-				sonlayout1.addView(mainImage);
+				mainLayout.addView(mainImage);
 				break;
 			}
-			sonlayout2.addView(logoImage);
-			mLayout.addView(sonlayout1, screenLP);
+			logoLayout.addView(logoImage);
+			mLayout.addView(mainLayout, screenLP);
 			if (adType != 2 && adType != 4)
-				mLayout.addView(sonlayout4, lp);
-			mLayout.addView(sonlayout2, adLP);
+				mLayout.addView(titleBar, lp);
+			mLayout.addView(logoLayout, adLP);
 			break;
 		case 1:
 			screenLP.addRule(ALIGN_PARENT_TOP);
 			adLP.addRule(ALIGN_PARENT_BOTTOM);
 			switch (adType) {
 			case 2:
-				sonlayout1.addView(createDefaultView());
+				mainLayout.addView(createDefaultView());
 				break;
 			case 4:
-				sonlayout1.addView(mAdWebView, screenLP);
+				mainLayout.addView(adWebViewHelper, screenLP);
 				screenLP.addRule(CENTER_HORIZONTAL);
 				break;
 			default:
 				lp.addRule(ALIGN_BOTTOM, 70001);
-				closeParam.addRule(ALIGN_PARENT_TOP);
-				sonlayout1.addView(mainImage, closeParam);
-				sonlayout1.addView(sonlayout4, lp);
+				mainImageParams.addRule(ALIGN_PARENT_TOP);
+				mainLayout.addView(mainImage, mainImageParams);
+				mainLayout.addView(titleBar, lp);
 				break;
 			}
-			sonlayout2.addView(logoImage);
-			mLayout.addView(sonlayout1, screenLP);
-			mLayout.addView(sonlayout2, adLP);
+			logoLayout.addView(logoImage);
+			mLayout.addView(mainLayout, screenLP);
+			mLayout.addView(logoLayout, adLP);
 			break;
 		case 2:
 			screenLP.addRule(ALIGN_PARENT_TOP);
 			adLP.addRule(ALIGN_PARENT_BOTTOM);
 			switch (adType) {
 			case 2:
-				sonlayout1.addView(createDefaultView());
+				mainLayout.addView(createDefaultView());
 				break;
 			case 4:
-				sonlayout1.addView(mAdWebView, screenLP);
+				mainLayout.addView(adWebViewHelper, screenLP);
 				screenLP.addRule(CENTER_HORIZONTAL);
 				break;
 			default:
 				lp.addRule(ALIGN_BOTTOM, 70001);
-				closeParam.addRule(CENTER_IN_PARENT);
-				sonlayout1.addView(mainImage, closeParam);
-				sonlayout1.addView(sonlayout4, lp);
+				mainImageParams.addRule(CENTER_IN_PARENT);
+				mainLayout.addView(mainImage, mainImageParams);
+				mainLayout.addView(titleBar, lp);
 				break;
 			}
-			sonlayout2.addView(logoImage);
-			mLayout.addView(sonlayout1, screenLP);
-			mLayout.addView(sonlayout2, adLP);
+			logoLayout.addView(logoImage);
+			mLayout.addView(mainLayout, screenLP);
+			mLayout.addView(logoLayout, adLP);
 			break;
 		case 3:
-			if (showbaner) {
-				screenLP.addRule(ABOVE, sonlayout2.getId());
+			if (showBanner) {
+				screenLP.addRule(ABOVE, logoLayout.getId());
 			} else {
 				screenLP.addRule(ALIGN_PARENT_BOTTOM);
 			}
@@ -437,23 +437,23 @@ public final class AdLayout extends RelativeLayout {
 
 			switch (adType) {
 			case 2:
-				sonlayout1.addView(createDefaultView());
+				mainLayout.addView(createDefaultView());
 				break;
 			case 4:
-				sonlayout1.addView(mAdWebView, screenLP);
+				mainLayout.addView(adWebViewHelper, screenLP);
 				screenLP.addRule(CENTER_HORIZONTAL);
 				break;
 			default:
 				lp.addRule(ALIGN_BOTTOM, 70001);
-				closeParam.addRule(ALIGN_PARENT_BOTTOM);
-				sonlayout1.addView(mainImage, closeParam);
-				sonlayout1.addView(sonlayout4, lp);
+				mainImageParams.addRule(ALIGN_PARENT_BOTTOM);
+				mainLayout.addView(mainImage, mainImageParams);
+				mainLayout.addView(titleBar, lp);
 				break;
 			}
-			sonlayout2.addView(logoImage);
-			mLayout.addView(sonlayout1, screenLP);
-			if (showbaner)
-				mLayout.addView(sonlayout2, adLP);
+			logoLayout.addView(logoImage);
+			mLayout.addView(mainLayout, screenLP);
+			if (showBanner)
+				mLayout.addView(logoLayout, adLP);
 			break;
 		case 4:
 			LinearLayout contentLayout = new LinearLayout(context);
@@ -462,43 +462,43 @@ public final class AdLayout extends RelativeLayout {
 			contentV.addRule(CENTER_IN_PARENT);
 			switch (adType) {
 			case 2:
-				sonlayout1.addView(createDefaultView());
+				mainLayout.addView(createDefaultView());
 				break;
 			case 4:
-				sonlayout1.addView(mAdWebView, screenLP);
-				sonlayout1.setGravity(Gravity.CENTER_HORIZONTAL);
+				mainLayout.addView(adWebViewHelper, screenLP);
+				mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 				break;
 			default:
 				lp.addRule(BELOW, 70001);
-				sonlayout1.addView(mainImage, closeParam);
-				sonlayout1.addView(sonlayout4, lp);
+				mainLayout.addView(mainImage, mainImageParams);
+				mainLayout.addView(titleBar, lp);
 				break;
 			}
-			sonlayout2.addView(logoImage);
+			logoLayout.addView(logoImage);
 			contentLayout.setOrientation(LinearLayout.VERTICAL);
-			contentLayout.addView(sonlayout1);
-			contentLayout.addView(sonlayout2);
+			contentLayout.addView(mainLayout);
+			contentLayout.addView(logoLayout);
 			mLayout.addView(contentLayout, contentV);
 			break;
 		default:
-			sonlayout2.addView(logoImage);
+			logoLayout.addView(logoImage);
 			adLP.addRule(ALIGN_PARENT_BOTTOM);
-			mLayout.addView(sonlayout2, adLP);
+			mLayout.addView(logoLayout, adLP);
 			break;
 		}
-		sonlayout3.addView(hintText, param3);
+		hintLayout.addView(hintText, hintTextParams);
 		switch (hintType) {
 		case 1:
-			mLayout.addView(sonlayout3, param2);
+			mLayout.addView(hintLayout, hintLayoutParams);
 			hintText.setVisibility(View.GONE);
 			break;
 		case 2:
-			mLayout.addView(sonlayout3, param2);
+			mLayout.addView(hintLayout, hintLayoutParams);
 			hintText.setVisibility(View.GONE);
 			break;
 		case 3:
-			sonlayout3.removeAllViews();
-			mLayout.addView(sonlayout3, param2);
+			hintLayout.removeAllViews();
+			mLayout.addView(hintLayout, hintLayoutParams);
 			break;
 		default:
 			break;
@@ -514,8 +514,8 @@ public final class AdLayout extends RelativeLayout {
 		if (adsBean != null && adsBean.getClickUrl() != null
 				&& adsBean.getClickUrl().length() > 0) {
 			// 所有设置了点击事件的组件
-			if (sonlayout4 != null) {
-				sonlayout4.setOnTouchListener(touchListener);
+			if (titleBar != null) {
+				titleBar.setOnTouchListener(touchListener);
 			}
 			if (mainImage != null) {
 				mainImage.setOnTouchListener(touchListener);
@@ -529,62 +529,62 @@ public final class AdLayout extends RelativeLayout {
 	 * 
 	 * @param mLayout
 	 *            广告根布局
-	 * @param postion
+	 * @param position
 	 *            0为左侧，其他为右侧
 	 * @param adType
 	 *            广告类型
 	 * @param imageUrl
 	 *            图像路径
 	 */
-	private void addImage(ViewGroup mLayout, int postion, int adType,
+	private void addImage(ViewGroup mLayout, int position, int adType,
 			String imageUrl) {
-		BitmapDrawable bjimage_drawable = null;
+		BitmapDrawable sideDrawable = null;
 		try {
 			if (imageUrl.startsWith("/assets")) {
 				try (InputStream imageStream = getClass().getResourceAsStream(imageUrl)) {
-					bjimage_drawable = new BitmapDrawable(imageStream);
+					sideDrawable = new BitmapDrawable(imageStream);
 				}
 			} else {
-				bjimage_drawable = new BitmapDrawable(imageUrl);
+				sideDrawable = new BitmapDrawable(imageUrl);
 			}
-			ImageView bj = new ImageView(getContext());
-			bj.setBackgroundDrawable(bjimage_drawable);
-			LayoutParams layout_bj = null;
+			ImageView sideImage = new ImageView(getContext());
+			sideImage.setBackgroundDrawable(sideDrawable);
+			LayoutParams sideParams = null;
 			if (density < 2) {
-				layout_bj = new LayoutParams(
-						(int) (2.0 * bjimage_drawable.getBitmap().getWidth()),
-						(int) (2.0 * bjimage_drawable.getBitmap().getHeight()));
+				sideParams = new LayoutParams(
+						(int) (2.0 * sideDrawable.getBitmap().getWidth()),
+						(int) (2.0 * sideDrawable.getBitmap().getHeight()));
 			} else if (density == 2) {
-				layout_bj = new LayoutParams(bjimage_drawable.getBitmap()
-						.getWidth(), bjimage_drawable.getBitmap().getHeight());
+				sideParams = new LayoutParams(sideDrawable.getBitmap()
+						.getWidth(), sideDrawable.getBitmap().getHeight());
 			} else if (density <= 3) {
-				layout_bj = new LayoutParams(
-						(int) (2.5 * bjimage_drawable.getBitmap().getWidth()),
-						(int) (2.5 * bjimage_drawable.getBitmap().getHeight()));
+				sideParams = new LayoutParams(
+						(int) (2.5 * sideDrawable.getBitmap().getWidth()),
+						(int) (2.5 * sideDrawable.getBitmap().getHeight()));
 			} else if (density > 3) {
-				layout_bj = new LayoutParams(
-						(int) (3.5 * bjimage_drawable.getBitmap().getWidth()),
-						(int) (3.5 * bjimage_drawable.getBitmap().getHeight()));
+				sideParams = new LayoutParams(
+						(int) (3.5 * sideDrawable.getBitmap().getWidth()),
+						(int) (3.5 * sideDrawable.getBitmap().getHeight()));
 			} else {
-				layout_bj = new LayoutParams(
-						(int) (4.5 * bjimage_drawable.getBitmap().getWidth()),
-						(int) (4.5 * bjimage_drawable.getBitmap().getHeight()));
+				sideParams = new LayoutParams(
+						(int) (4.5 * sideDrawable.getBitmap().getWidth()),
+						(int) (4.5 * sideDrawable.getBitmap().getHeight()));
 			}
 			RelativeLayout layout = (RelativeLayout) mLayout
 					.findViewById(70003);
 			if (layout != null) {
 				if (adType == 2) {
-					layout_bj.addRule(ALIGN_BOTTOM, 70003);
+					sideParams.addRule(ALIGN_BOTTOM, 70003);
 				} else {
-					layout_bj.addRule(ALIGN_BOTTOM, 70001);
+					sideParams.addRule(ALIGN_BOTTOM, 70001);
 				}
 
-				if (postion == 0) {
-					layout_bj.addRule(ALIGN_PARENT_LEFT);
+				if (position == 0) {
+					sideParams.addRule(ALIGN_PARENT_LEFT);
 				} else {
-					layout_bj.addRule(ALIGN_PARENT_RIGHT);
+					sideParams.addRule(ALIGN_PARENT_RIGHT);
 				}
-				layout.addView(bj, layout_bj);
+				layout.addView(sideImage, sideParams);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -594,17 +594,17 @@ public final class AdLayout extends RelativeLayout {
 	/**
 	 * 设置广告请求下载的AdBean实体
 	 * 
-	 * @param obj
+	 * @param adBean
 	 *            广告请求下载的AdBean实体
-	 * @param adInfo
+	 * @param adSizeInfo
 	 *            广告尺寸信息
-	 * @param mTouchListener
+	 * @param touchListener
 	 *            响应点击事件的触屏监听器
 	 */
-	public final void setAdData(AdBean obj, AdSizeInfo adInfo,
-			OnTouchListener mTouchListener) {
-		this.adsBean = obj;
-		this.adInfo = adInfo;
-		this.touchListener = mTouchListener;
+	public final void setAdData(AdBean adBean, AdSizeInfo adSizeInfo,
+			OnTouchListener touchListener) {
+		this.adsBean = adBean;
+		this.adSizeInfo = adSizeInfo;
+		this.touchListener = touchListener;
 	}
 }

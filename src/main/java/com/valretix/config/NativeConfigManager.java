@@ -47,7 +47,7 @@ public class NativeConfigManager extends ConfigProcessor {
     private ServerInfo mServerInfo;
     private GlobalConfig mGlobalConfig;
     private AdData mAdData;
-    private String platformMap = "";
+    private String readyPlatformsJson = "";
 
     @Override
     public void setAdData(AdData data) {
@@ -212,15 +212,15 @@ public class NativeConfigManager extends ConfigProcessor {
     public List<PrioritPlatformBean> getNotReadyPriorit() {
         List<PrioritPlatformBean> prioritPlatformBeans = new ArrayList<>();
         if (mThirdPartyBlockInfoMap != null && !mThirdPartyBlockInfoMap.isEmpty()) {
-                Set<String> strings = mThirdPartyBlockInfoMap.keySet();
-                for (String s : strings) {
+                Set<String> blockIds = mThirdPartyBlockInfoMap.keySet();
+                for (String blockId : blockIds) {
 
-                    ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(s);
+                    ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(blockId);
                     List<ThirdPartyBlockInfo.PrioritBlockConfig> noReadyList = new ArrayList<>();
                     List<ThirdPartyBlockInfo.PrioritBlockConfig> prioritBlockConfigList = thirdPartyBlockInfo.getPrioritConfig();
-                    if (prioritBlockConfigList != null && prioritBlockConfigList.isEmpty() != true) {
+                    if (prioritBlockConfigList != null && !prioritBlockConfigList.isEmpty()) {
                         for (ThirdPartyBlockInfo.PrioritBlockConfig prioritBlockConfig : prioritBlockConfigList) {
-                            if (TextUtils.isEmpty(prioritBlockConfig.getThirdPartyName()) != true) {
+                            if (!TextUtils.isEmpty(prioritBlockConfig.getThirdPartyName())) {
                                 String thirdName = prioritBlockConfig.getThirdPartyName();
                                 // Missing platforms are created here as a side effect and listed
                                 // as not ready. An existing platform is listed unless its status
@@ -242,7 +242,7 @@ public class NativeConfigManager extends ConfigProcessor {
                         }
                     }
                     // A bean is added only for blocks with at least one not-ready priority config.
-                    if (noReadyList.isEmpty() != true) {
+                    if (!noReadyList.isEmpty()) {
                         PrioritPlatformBean prioritPlatformBean = new PrioritPlatformBean();
                         prioritPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
                         prioritPlatformBean.setList(noReadyList);
@@ -261,15 +261,15 @@ public class NativeConfigManager extends ConfigProcessor {
     public List<NormalPlatformBean> getNotReadyNormal() {
         List<NormalPlatformBean> configList = new ArrayList<>();
         if (mThirdPartyBlockInfoMap != null && !mThirdPartyBlockInfoMap.isEmpty()) {
-                Set<String> strings = mThirdPartyBlockInfoMap.keySet();
-                for (String s : strings) {
+                Set<String> blockIds = mThirdPartyBlockInfoMap.keySet();
+                for (String blockId : blockIds) {
 
-                    ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(s);
+                    ThirdPartyBlockInfo thirdPartyBlockInfo = mThirdPartyBlockInfoMap.get(blockId);
                     List<ThirdPartyBlockInfo.BlockConfig> noReadyList = new ArrayList<>();
                     List<ThirdPartyBlockInfo.BlockConfig> blockConfigList = thirdPartyBlockInfo.getConfigs();
-                    if (blockConfigList != null && blockConfigList.isEmpty() != true) {
+                    if (blockConfigList != null && !blockConfigList.isEmpty()) {
                         for (ThirdPartyBlockInfo.BlockConfig blockConfig : blockConfigList) {
-                            if (TextUtils.isEmpty(blockConfig.getThirdPartyName()) != true) {
+                            if (!TextUtils.isEmpty(blockConfig.getThirdPartyName())) {
                                 String thirdName = blockConfig.getThirdPartyName();
                                 // Same rule as for priority configs: missing platforms are created
                                 // and listed, and existing ones are listed unless their status is
@@ -291,7 +291,7 @@ public class NativeConfigManager extends ConfigProcessor {
                         }
                     }
                     // A bean is added only for blocks with at least one not-ready normal config.
-                    if (noReadyList.isEmpty() != true) {
+                    if (!noReadyList.isEmpty()) {
                         NormalPlatformBean normalPlatformBean = new NormalPlatformBean();
                         normalPlatformBean.setOurBlockId(thirdPartyBlockInfo.getBlockId());
                         normalPlatformBean.setList(noReadyList);
@@ -390,20 +390,20 @@ public class NativeConfigManager extends ConfigProcessor {
     /**
      * 概率判断为真
      *
-     * @param sort
+     * @param rate
      */
-    private static boolean random(double sort) {
-        if (sort == 1.0) {
+    private static boolean random(double rate) {
+        if (rate == 1.0) {
             return true;
         }
-        if (sort <= 0 && sort > 1) {
+        if (rate <= 0 && rate > 1) {
             return false;
         }
         // The rate is scaled by 100 and truncated. 0.35 gives 35 and passes when nextInt(100)
         // falls in 0..34, so 35 times in 100. 0.333 gives 33. A rate of 0 or below never passes,
         // and one above 1 always does.
-        int intSort = (int) (sort * 100);
-        return new Random().nextInt(100) < intSort;
+        int percent = (int) (rate * 100);
+        return new Random().nextInt(100) < percent;
     }
 
     /**
@@ -418,7 +418,7 @@ public class NativeConfigManager extends ConfigProcessor {
         }
         List<ThirdPartyBlockInfo.PrioritBlockConfig> temporaryList = new ArrayList<>();
         BaseNativePlatform platform;
-        JSONObject platformmap = new JSONObject();
+        JSONObject readyMap = new JSONObject();
         for (ThirdPartyBlockInfo.PrioritBlockConfig config : prioritBlockConfigList) {
             String thirdPartyName = config.getThirdPartyName();
             if (TextUtils.isEmpty(thirdPartyName)) {
@@ -444,14 +444,14 @@ public class NativeConfigManager extends ConfigProcessor {
                 if (platform.getStatusCode("") == 2) {
                     temporaryList.add(config);
                     try {
-                        platformmap.put(thirdPartyName, "true");
+                        readyMap.put(thirdPartyName, "true");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 } else {
                     try {
-                        platformmap.put(thirdPartyName, "false");
+                        readyMap.put(thirdPartyName, "false");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -463,7 +463,7 @@ public class NativeConfigManager extends ConfigProcessor {
         }
 
         //获取准备就绪的平台
-        platformMap = platformmap.toString();
+        readyPlatformsJson = readyMap.toString();
 
         if (temporaryList.size() > 0) {
             try {
@@ -506,7 +506,7 @@ public class NativeConfigManager extends ConfigProcessor {
         //存储符合条件的三方平台
         List<ThirdPartyAppInfo> temporaryList = new ArrayList<>();
         BaseNativePlatform platform;
-        JSONObject platformMap = new JSONObject();
+        JSONObject readyMap = new JSONObject();
         ThirdPartyBlockInfo info = mThirdPartyBlockInfoMap.get(sdkBlockId);
 
         //检查是否有参与对象
@@ -541,13 +541,13 @@ public class NativeConfigManager extends ConfigProcessor {
                         // platform is ready, because it is not checked at the top.
                         temporaryList.add(mThirdPartyAppInfoMap.get(config.getThirdPartyName()));
                         try {
-                            platformMap.put(config.getThirdPartyName(), "true");
+                            readyMap.put(config.getThirdPartyName(), "true");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            platformMap.put(config.getThirdPartyName(), "false");
+                            readyMap.put(config.getThirdPartyName(), "false");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -591,7 +591,7 @@ public class NativeConfigManager extends ConfigProcessor {
             Log.d(TAG, "choseThirdPartyPlatform：" + thirdPartyAppInfo.getThirdPartyName());
             // The field is replaced only when a platform is chosen; otherwise it keeps the map
             // from an earlier call.
-            this.platformMap = platformMap.toString();
+            this.readyPlatformsJson = readyMap.toString();
             return thirdPartyAppInfo;
         }
         return null;
@@ -612,25 +612,25 @@ public class NativeConfigManager extends ConfigProcessor {
             return blockConfigList.get(0);
         }
         //存储符合条件的后续平台
-        List<ThirdPartyBlockInfo.BlockConfig> momlist = new ArrayList<>();
+        List<ThirdPartyBlockInfo.BlockConfig> candidateConfigs = new ArrayList<>();
 
         // A config is kept once for each ready entry with the same name, compared
         // case-insensitively. Only kept configs take part in the draw.
         for (ThirdPartyBlockInfo.BlockConfig blockConfig : blockConfigList) {
             for (ThirdPartyAppInfo info : temporaryList) {
                 if (info.getThirdPartyName().equalsIgnoreCase(blockConfig.getThirdPartyName())) {
-                    momlist.add(blockConfig);
+                    candidateConfigs.add(blockConfig);
                 }
             }
         }
 
         try {
-            int[] arrProbability = new int[momlist.size()];
+            int[] arrProbability = new int[candidateConfigs.size()];
             int sum = 0;
             double probability = 0;
-            int len = momlist.size();
+            int len = candidateConfigs.size();
             for (int i = 0; i < len; i++) {
-                probability += momlist.get(i).getRate();
+                probability += candidateConfigs.get(i).getRate();
                 // Rates are summed into cumulative thresholds, scaled by 100 and truncated. Rates
                 // 0.2 and 0.5 give [20, 70], so a draw in 0..69 picks the first config for 0..19
                 // and the second for 20..69. The rates need not add to 1, because the draw is
@@ -644,7 +644,7 @@ public class NativeConfigManager extends ConfigProcessor {
             int num = random.nextInt(sum);
             for (int i = 0; i < arrProbability.length; i++) {
                 if (num < arrProbability[i]) {
-                    return momlist.get(i);
+                    return candidateConfigs.get(i);
                 }
             }
         } catch (Exception e) {
@@ -765,8 +765,8 @@ public class NativeConfigManager extends ConfigProcessor {
         return mOurBlockId;
     }
 
-    public void setOurBlockId(String mOurBlockId) {
-        this.mOurBlockId = mOurBlockId;
+    public void setOurBlockId(String ourBlockId) {
+        this.mOurBlockId = ourBlockId;
     }
 
     /**
@@ -774,6 +774,6 @@ public class NativeConfigManager extends ConfigProcessor {
      * selection.
      */
     public String getReadyPlatforms() {
-        return platformMap;
+        return readyPlatformsJson;
     }
 }

@@ -44,7 +44,7 @@ public class CacheManager {
     private AdInfo mInterstitialAdInfo;
     private HashMap<String,AdInfo> mNativeMap = new HashMap<String,AdInfo>();;
     private ConcurrentLinkedDeque<AdInfo> mVideoList = new ConcurrentLinkedDeque<AdInfo>();
-    private ConcurrentLinkedDeque<AdInfo> mInetrstitialList = new ConcurrentLinkedDeque<AdInfo>();
+    private ConcurrentLinkedDeque<AdInfo> mInterstitialList = new ConcurrentLinkedDeque<AdInfo>();
     private ConcurrentLinkedDeque<AdInfo> mNativeList = new ConcurrentLinkedDeque<AdInfo>();
 
     private final int DOWNLOAD_VIDEO_NEXTONE = 1;
@@ -67,7 +67,7 @@ public class CacheManager {
         return sInstance;
     }
 
-    private void handler(){
+    private void ensureHandler(){
         if (mHandler != null) {
             return;
         }
@@ -79,26 +79,26 @@ public class CacheManager {
                 super.dispatchMessage(msg);
                 switch (msg.what) {
                 case DOWNLOAD_VIDEO_NEXTONE:
-                    Log.i("ValretixAds_CacheManager", "DOWNLOAD_VIDEO_NEXTONE: " + mVideoList.size());
+                    Log.i(TAG, "DOWNLOAD_VIDEO_NEXTONE: " + mVideoList.size());
                     if (mVideoList.size() > 0) {
                         // Each message dequeues exactly one item, and mVideoAdInfo becomes that
                         // item right away, so getVideoAdInfoCache returns the latest dequeued ad
                         // even while its files are still downloading.
                         mVideoAdInfo = mVideoList.getFirst();
                         mVideoList.removeFirst();
-                        downlaodVideo(mVideoAdInfo);
+                        downloadVideo(mVideoAdInfo);
                     }
                     break;
                 case DOWNLOAD_INTERSTITIAL_NEXTONE:
-                    Log.i("ValretixAds_CacheManager", "DOWNLOAD_INTERSTITIAL_NEXTONE: " + mInetrstitialList.size());
-                    if (mInetrstitialList.size() > 0) {
-                        mInterstitialAdInfo = mInetrstitialList.getFirst();
-                        mInetrstitialList.removeFirst();
-                        downlaodInterstitial(mInterstitialAdInfo);
+                    Log.i(TAG, "DOWNLOAD_INTERSTITIAL_NEXTONE: " + mInterstitialList.size());
+                    if (mInterstitialList.size() > 0) {
+                        mInterstitialAdInfo = mInterstitialList.getFirst();
+                        mInterstitialList.removeFirst();
+                        downloadInterstitial(mInterstitialAdInfo);
                     }
                     break;
                 case DOWNLOAD_NATIVE_NEXTONE:
-                    Log.i("ValretixAds_CacheManager", "DOWNLOAD_NATIVE_NEXTONE: " + mNativeList.size());
+                    Log.i(TAG, "DOWNLOAD_NATIVE_NEXTONE: " + mNativeList.size());
                     if (mNativeList.size() > 0) {
                         AdInfo nativeInfo = mNativeList.getFirst();
                         //头元素先放进map里面去再开始下载
@@ -117,8 +117,8 @@ public class CacheManager {
 	/**
 	 * startDownload 触发下载步骤
      */
-    public synchronized void startDownload(Context mContext, AdInfo adInfo, DownloadListener listener) {
-        if (null == mContext) {
+    public synchronized void startDownload(Context context, AdInfo adInfo, DownloadListener listener) {
+        if (null == context) {
             if (null != listener) {
                 listener.onDownloadFailed("context not be null");
             }
@@ -131,11 +131,11 @@ public class CacheManager {
             return;
         }
         Log.i(TAG, "startDownload: " + adInfo);
-        this.mContext = mContext;
+        this.mContext = context;
         //adInfo转成对应的类型加到对应的list中去 并触发下载
         listenerHashMap.put(adInfo, listener);
         // The handler must exist before downloadNextone posts to it.
-        handler();
+        ensureHandler();
         //放到对应的list中去 优先下载头元素
         downloadNextone(adInfo);
     }
@@ -154,28 +154,28 @@ public class CacheManager {
             break;
         case 2:
             //插屏
-            mInetrstitialList.add(adInfo);
-            Message msg1 = new Message();
-            msg1.what = DOWNLOAD_INTERSTITIAL_NEXTONE;
-            mHandler.sendMessage(msg1);
+            mInterstitialList.add(adInfo);
+            Message interstitialMsg = new Message();
+            interstitialMsg.what = DOWNLOAD_INTERSTITIAL_NEXTONE;
+            mHandler.sendMessage(interstitialMsg);
             break;
         case 5:
             //信息流
             mNativeList.add(adInfo);
-            Message msg5 = new Message();
-            msg5.what = DOWNLOAD_NATIVE_NEXTONE;
-            mHandler.sendMessage(msg5);
+            Message nativeMsg = new Message();
+            nativeMsg.what = DOWNLOAD_NATIVE_NEXTONE;
+            mHandler.sendMessage(nativeMsg);
         default:
             break;
         }
     }
 
 	/**
-	 * downlaodVideo 视频下载
+	 * downloadVideo 视频下载
 	 */
-    private void downlaodVideo(AdInfo adInfo) {
+    private void downloadVideo(AdInfo adInfo) {
     	
-        downlaodVideo(adInfo, new DownloadListener() {
+        downloadVideo(adInfo, new DownloadListener() {
             @Override
             public void onDownloadStarted() {
 
@@ -206,7 +206,7 @@ public class CacheManager {
                 String videoUrl = adInfo.getExtraInfo().getVideoUrl();
                 String htmlUrl = adInfo.getExtraInfo().getHtmlUrl();
                 String filename = null;
-                String apkname = null;
+                String htmlFileName = null;
                 try {
                     // The file name is the text after the last '/', e.g. ".../clips/intro.mp4"
                     // gives "intro.mp4"; with no '/', lastIndexOf gives -1, so the whole URL is
@@ -225,8 +225,8 @@ public class CacheManager {
                     if (!TextUtils.isEmpty(adInfo.getExtraInfo().getHtmlUrl())) {
                         if ((adInfo.getExtraInfo().getHtmlUrl().endsWith("zip"))) {
                             try {
-                                apkname = adInfo.getExtraInfo().getHtmlUrl().substring(adInfo.getExtraInfo().getHtmlUrl().lastIndexOf("/") + 1);
-                                if (getVideoFileIsExist(filename) && getHtmlFileIsExist(apkname)) {
+                                htmlFileName = adInfo.getExtraInfo().getHtmlUrl().substring(adInfo.getExtraInfo().getHtmlUrl().lastIndexOf("/") + 1);
+                                if (getVideoFileIsExist(filename) && getHtmlFileIsExist(htmlFileName)) {
                                     AdxReportHelper.report(adInfo, "04");
                                     if (null != back) {
                                         listenerHashMap.remove(adInfo);
@@ -257,10 +257,10 @@ public class CacheManager {
     }
 
 	@SuppressLint("LongLogTag")
-	private void downlaodVideo(AdInfo adInfo, DownloadListener back) {
+	private void downloadVideo(AdInfo adInfo, DownloadListener back) {
 		boolean videoFileIsExist = false;
         String filename = null;
-        String apkname = null;
+        String htmlFileName = null;
         if (TextUtils.isEmpty(adInfo.getExtraInfo().getVideoUrl()) || TextUtils.isEmpty(adInfo.getExtraInfo().getHtmlUrl())) {
 
             if (null != back) {
@@ -291,7 +291,7 @@ public class CacheManager {
         if (!TextUtils.isEmpty(adInfo.getExtraInfo().getHtmlUrl())) {
             if ((adInfo.getExtraInfo().getHtmlUrl().endsWith(".zip"))) {
                 try {
-                    apkname = adInfo.getExtraInfo().getHtmlUrl().substring(adInfo.getExtraInfo().getHtmlUrl().lastIndexOf("/") + 1);
+                    htmlFileName = adInfo.getExtraInfo().getHtmlUrl().substring(adInfo.getExtraInfo().getHtmlUrl().lastIndexOf("/") + 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, " must not be null");
@@ -300,14 +300,14 @@ public class CacheManager {
 
                 // With the video cached but the zip missing, only the zip is fetched; with both
                 // cached, completion fires immediately.
-                if (getHtmlFileIsExist(apkname)) {
+                if (getHtmlFileIsExist(htmlFileName)) {
                 	if(videoFileIsExist){
                 		if (null != back) {
                             back.onDownloadCompleted();
                         }
                 	}
                 } else {
-                    String pathName = ValretixAdsConfig.AD_HTML_ROOT_PATH + apkname;
+                    String pathName = ValretixAdsConfig.AD_HTML_ROOT_PATH + htmlFileName;
                     CacheDownloadManager.getInstance().download(adInfo.getExtraInfo().getHtmlUrl(), pathName, back);
                 }
 
@@ -326,15 +326,15 @@ public class CacheManager {
 	public void cleanCache() {
     	// Only creates the cache directories and deletes nothing. After creating the video
     	// directory it returns, so the html directory is created on a later call.
-    	File file = new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH);
-    	if (!file.exists()) {
-    		file.mkdirs();
+    	File videoDir = new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH);
+    	if (!videoDir.exists()) {
+    		videoDir.mkdirs();
     		return;
     	}
     	
-    	File file1 = new File(ValretixAdsConfig.AD_HTML_ROOT_PATH);
-    	if (!file1.exists()) {
-    		file1.mkdirs();
+    	File htmlDir = new File(ValretixAdsConfig.AD_HTML_ROOT_PATH);
+    	if (!htmlDir.exists()) {
+    		htmlDir.mkdirs();
     		return;
     	}
     }
@@ -352,11 +352,11 @@ public class CacheManager {
         return false;
     }
     
-    private boolean getHtmlFileIsExist(String apkname) {
-    	if (TextUtils.isEmpty(apkname)) {
+    private boolean getHtmlFileIsExist(String htmlFileName) {
+    	if (TextUtils.isEmpty(htmlFileName)) {
     		return false;
     	}
-        if (new File(ValretixAdsConfig.AD_HTML_ROOT_PATH + apkname).exists()) {
+        if (new File(ValretixAdsConfig.AD_HTML_ROOT_PATH + htmlFileName).exists()) {
             return true;
         }
         return false;
@@ -371,11 +371,11 @@ public class CacheManager {
     }
     
     /**
-     * downlaodInterstitial 插屏下载
+     * downloadInterstitial 插屏下载
      */
-    private void downlaodInterstitial(AdInfo adInfo) {
+    private void downloadInterstitial(AdInfo adInfo) {
 
-        downlaodInterstitial(adInfo, new DownloadListener() {
+        downloadInterstitial(adInfo, new DownloadListener() {
             @Override
             public void onDownloadStarted() {
 
@@ -392,7 +392,7 @@ public class CacheManager {
                 if (back != null) {
                     back.onDownloadFailed("onDownloadFailed");
                 }
-                if (mInetrstitialList.size() > 0) {
+                if (mInterstitialList.size() > 0) {
                     Message msg = new Message();
                     msg.what = DOWNLOAD_INTERSTITIAL_NEXTONE;
                     mHandler.sendMessage(msg);
@@ -402,7 +402,7 @@ public class CacheManager {
 
             @Override
             public void onDownloadCompleted() {
-                // Only the first image URL is checked, the same one downlaodInterstitial fetched.
+                // Only the first image URL is checked, the same one downloadInterstitial fetched.
                 String imgUrl = adInfo.getExtraInfo().getImgUrls().get(0);
 
                 String name = null;
@@ -430,7 +430,7 @@ public class CacheManager {
         
     }
 
-	private void downlaodInterstitial(AdInfo adInfo, DownloadListener back) {
+	private void downloadInterstitial(AdInfo adInfo, DownloadListener back) {
         if (adInfo.getExtraInfo().getImgUrls() == null || adInfo.getExtraInfo().getImgUrls().size() < 1) {
             if (null != back) {
                 back.onDownloadFailed("AdInfo imgUrl is empty");
@@ -644,7 +644,7 @@ public class CacheManager {
             public void onDownloadCompleted() {
             	List<String> imgUrls = adInfo.getExtraInfo().getImgUrls();
             	int size = imgUrls.size();
-				int i = 0;
+				int existCount = 0;
 				// The icon and each image report completion separately; the caller is told only
 				// when every image and the icon exist in the native directory, so at most the last
 				// finished file triggers it.
@@ -653,8 +653,8 @@ public class CacheManager {
 					// 检测下载情况
 					if (getImageFileIsExist(ValretixAdsConfig.AD_NATIVE_ROOT_PATH
 							+ name)) {
-						i++;
-						if(i == size){
+						existCount++;
+						if(existCount == size){
 							String iconname = IdsUtil
 									.getFileAllNameByUrl(adInfo
 											.getBasicInfo().getIconUrl());
@@ -777,11 +777,11 @@ public class CacheManager {
      * Unlike the private checks, this takes a full path, not a bare file name; an empty path
      * counts as missing.
      */
-    public static boolean getImageFileIsExist(String files) {
-    	if (TextUtils.isEmpty(files)) {
+    public static boolean getImageFileIsExist(String path) {
+    	if (TextUtils.isEmpty(path)) {
     		return false;
     	}
-        if (new File(files).exists()) {
+        if (new File(path).exists()) {
             return true;
         }
         return false;
