@@ -79,13 +79,13 @@ public class AdMobVideo extends BaseVideoPlatform{
     }
 
     @Override
-    public void preload(final Activity activity, String appkey, String block_mId, String params,
+    public void preload(final Activity activity, String appkey, String blockId, String appSecret,
             VideoEventListener eventListener) {
         try {
             // Class.forName throws when the AdMob SDK is not on the classpath. The catch below
             // then returns before any SDK call is made.
-            Class productVersionCls = Class.forName(CLASS_NAME);
-            if (productVersionCls == null) {
+            Class sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null) {
                 LogUtil.e(TAG, "AdMobVideo is not exist!");
             }
             
@@ -100,10 +100,10 @@ public class AdMobVideo extends BaseVideoPlatform{
             mContext = mActivity.getApplicationContext();
         }
         // An empty block id keeps the one from an earlier preload.
-        if (!TextUtils.isEmpty(block_mId)) {
-            mBlockId = block_mId;
+        if (!TextUtils.isEmpty(blockId)) {
+            mBlockId = blockId;
         }
-        LogUtil.i(TAG, "AdMobVideo preload:blockId-->" + block_mId);
+        LogUtil.i(TAG, "AdMobVideo preload:blockId-->" + blockId);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -129,13 +129,13 @@ public class AdMobVideo extends BaseVideoPlatform{
     }
 
     @Override
-    public void show(Activity activity, String block_id, String Internal_id) {
-        LogUtil.i(TAG, "AdMobVideo show: " + Internal_id);
+    public void show(Activity activity, String blockId, String ourBlockId) {
+        LogUtil.i(TAG, "AdMobVideo show: " + ourBlockId);
         // Stored so that later resume, pause and destroy calls use the activity that showed the
         // ad.
         mActivity = activity;
-        if (!TextUtils.isEmpty(Internal_id)) {
-            mOurBlockId = Internal_id;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
         
         // Reported on the calling thread before the show is posted to the UI thread, so it is sent

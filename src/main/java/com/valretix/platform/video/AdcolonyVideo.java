@@ -50,13 +50,13 @@ public class AdcolonyVideo extends BaseVideoPlatform {
     
     
     @Override
-    public void preload(final Activity activity, String appkey, String block_mId, String params,
+    public void preload(final Activity activity, String appkey, String blockId, String appSecret,
             VideoEventListener eventListener) {
         try {
             // Class.forName throws when the AdColony SDK is not on the classpath. The catch below
             // then returns before any SDK call is made.
-            Class productVersionCls = Class.forName(CLASS_NAME);
-            if (productVersionCls == null) {
+            Class sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null) {
                 LogUtil.e(TAG, "Adcolony is not exist!");
                 return;
             }
@@ -74,11 +74,11 @@ public class AdcolonyVideo extends BaseVideoPlatform {
         if (!TextUtils.isEmpty(appkey)) {
             mAppkey = appkey;
         }
-        if (!TextUtils.isEmpty(block_mId)) {
-            mBlockId = block_mId;
+        if (!TextUtils.isEmpty(blockId)) {
+            mBlockId = blockId;
         }
 
-        LogUtil.i(TAG, "AdColony preload: " + appkey + " blockId-->" + block_mId);
+        LogUtil.i(TAG, "AdColony preload: " + appkey + " blockId-->" + blockId);
 
         // Set and reported on the calling thread before the SDK work is posted, so getStatusCode
         // returns 1 at once.
@@ -184,17 +184,17 @@ public class AdcolonyVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String block_id, String Internal_id) {
+    public void show(Activity activity, String blockId, String ourBlockId) {
 
-        LogUtil.i(TAG, "AdColony show: " + block_id +" "+ Internal_id);
+        LogUtil.i(TAG, "AdColony show: " + blockId +" "+ ourBlockId);
 
-        if (!TextUtils.isEmpty(Internal_id)) {
-            mOurBlockId = Internal_id;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
         // A non-empty block id here also changes the zone that rewards are matched against and
         // that later requests use.
-        if (!TextUtils.isEmpty(block_id)) {
-            mBlockId = block_id;
+        if (!TextUtils.isEmpty(blockId)) {
+            mBlockId = blockId;
         }
 
         // Plays only after a fill has set status 2 and mAd. Otherwise the listener gets

@@ -106,17 +106,17 @@ public class AliyunVideo extends BaseVideoPlatform {
 	 * A missing SDK class returns before any check and leaves the status unchanged.
 	 */
 	@Override
-	public void preload(Activity activity, String appkey, String blocksId, String ourBlocksId, VideoEventListener listener) {
+	public void preload(Activity activity, String appkey, String blocksId, String appSecret, VideoEventListener listener) {
 		LogUtil.i(TAG, NAME + " preload: " + appkey + "   " + blocksId);
-		Class<?> mClass;
+		Class<?> sdkClass;
 		try {
 			// Throws when the SDK is not on the classpath, which makes preload a silent no-op.
-			mClass = Class.forName(CLASS_NAME);
+			sdkClass = Class.forName(CLASS_NAME);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
-		if (mClass == null) {
+		if (sdkClass == null) {
 			return;
 		}
 
@@ -362,20 +362,20 @@ public class AliyunVideo extends BaseVideoPlatform {
 		 * failure first.
 		 */
 		@Override
-		public void onErrorAd(int i, String s) {
-			LogUtil.d(TAG, NAME + " Video onErrorAd code-->" + i + "  msg-->" + s);
+		public void onErrorAd(int code, String message) {
+			LogUtil.d(TAG, NAME + " Video onErrorAd code-->" + code + "  msg-->" + message);
 			mStatusCode = 4;
-			if (i == 13002) {
+			if (code == 13002) {
 				if (null != mVideoEventListener) {
 					mVideoEventListener.onPlayFailed(mOurBlockId);
 				}
 			}
 			// Defers the close sequence to the next onResume.
-			if(i == 5007){
+			if(code == 5007){
 				needClose = true;
 			}
 			if (null != mVideoEventListener) {
-				mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + i + "   message:" + s);
+				mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + code + "   message:" + message);
 			}
 		}
 	}

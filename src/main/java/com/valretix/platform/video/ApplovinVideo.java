@@ -28,7 +28,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
 	/**
 	 * 1 while loading, 2 when an ad is ready, 3 after playback, 4 on a load error.
 	 */
-	private int statusCodes = 0;
+	private int mStatusCode = 0;
 	private VideoEventListener mVideoEventListener;
 	private AppLovinIncentivizedInterstitial appLovinIncentivizedInterstitial = null;
 	public boolean isReward = false;
@@ -39,7 +39,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
 	 * Only activity and listener are used. The id arguments are not read.
 	 */
 	@Override
-	public void preload(final Activity activity, final String publisherId, String appKey, String blocksId,
+	public void preload(final Activity activity, final String appKey, String blockId, String appSecret,
 			final VideoEventListener listener) {
 		try {
 			// forName throws instead of returning null when the SDK is absent, so only the catch
@@ -60,7 +60,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
 				.setDspId(NAME)
 				.setDspVersion(VERSION);
 		ReportHelper.getInstance().reportVideo(builder3);
-		statusCodes = 1;
+		mStatusCode = 1;
 		// The SDK is initialised together with the first interstitial and never again. Later calls
 		// reuse the same object.
 		if (appLovinIncentivizedInterstitial == null) {
@@ -72,7 +72,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
 			@Override
 			public void failedToReceiveAd(int errorCode) {
 				LogUtil.d(TAG, "failedToReceiveAd: " + errorCode);
-				statusCodes = 4;
+				mStatusCode = 4;
 				if (mVideoEventListener != null) {
 					mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "code:" + errorCode);
 				}
@@ -81,7 +81,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
 			@Override
 			public void adReceived(AppLovinAd ad) {
 				LogUtil.d(TAG, "adReceived: " + ad);
-				statusCodes = 2;
+				mStatusCode = 2;
 				ReportHelper.Builder builder4 = new ReportHelper  //缓存成功
 						.Builder()
 						.setEventType("04")
@@ -99,7 +99,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
 	 * An empty ourBlocksId keeps the previous block id for all report events and callbacks.
 	 */
 	@Override
-	public void show(final Activity activity, String publisherId, String ourBlocksId) {
+	public void show(final Activity activity, String blockId, String ourBlocksId) {
 		LogUtil.i(TAG, NAME + " show: " + ourBlocksId);
 		if(!TextUtils.isEmpty(ourBlocksId)){
 			mOurBlockId = ourBlocksId;
@@ -161,7 +161,7 @@ public class ApplovinVideo extends BaseVideoPlatform {
 						@Override
 						public void videoPlaybackBegan(AppLovinAd ad) {
 							LogUtil.d(TAG, "videoPlaybackBegan: " + ad);
-							statusCodes = 3;
+							mStatusCode = 3;
 							ReportHelper.Builder builder5 = new ReportHelper
 									.Builder()
 									.setEventType("05")
@@ -180,9 +180,9 @@ public class ApplovinVideo extends BaseVideoPlatform {
 							// Status returns to 2 only if another ad is already preloaded.
 							// Otherwise it stays 3 until the next preload.
 							if (appLovinIncentivizedInterstitial.isAdReadyToDisplay()) {
-								statusCodes = 2;
+								mStatusCode = 2;
 							} else {
-								statusCodes = 3;
+								mStatusCode = 3;
 							}
 							// Without a listener, event 08 is not reported either, but isReward is
 							// still reset.
@@ -228,8 +228,8 @@ public class ApplovinVideo extends BaseVideoPlatform {
 
 	@Override
 	public int getStatusCode() {
-		LogUtil.i(TAG,  NAME + " getStatusCode: " + statusCodes);
-		return statusCodes;
+		LogUtil.i(TAG,  NAME + " getStatusCode: " + mStatusCode);
+		return mStatusCode;
 	}
 
 	@Override

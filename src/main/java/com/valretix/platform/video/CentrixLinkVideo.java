@@ -152,7 +152,7 @@ public class CentrixLinkVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(Activity activity, String appkey, String s2,
+    public void preload(Activity activity, String appkey, String blockId,
                         String appSecret, VideoEventListener eventListener) {
         // If the SDK class cannot be loaded, this returns before any field is stored, so status
         // stays 0 and show later reports onPlayFailed.
@@ -196,12 +196,12 @@ public class CentrixLinkVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String s, String s2) {
-        LogUtil.i(TAG,"CentrixLinkSDK show: " + s2);
+    public void show(Activity activity, String blockId, String ourBlockId) {
+        LogUtil.i(TAG,"CentrixLinkSDK show: " + ourBlockId);
          startTime = System.currentTimeMillis();
         // An empty id keeps the block id from the previous show.
-        if (!TextUtils.isEmpty(s2)) {
-            mOurBlockId = s2;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
         ReportHelper.Builder builder = new ReportHelper.Builder()
                 .setEventType("14")

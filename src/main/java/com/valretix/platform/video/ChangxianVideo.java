@@ -51,7 +51,7 @@ public class ChangxianVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(Activity activity, String appkey, String blockId, String s2, VideoEventListener eventListener) {
+    public void preload(Activity activity, String appkey, String blockId, String appSecret, VideoEventListener eventListener) {
         try {
             Class<?> cls = Class.forName(ChangxianVideo.CLASS_NAME);
             if (null == cls) {
@@ -102,10 +102,10 @@ public class ChangxianVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String s, String blockId) {
+    public void show(Activity activity, String blockId, String ourBlockId) {
         LogUtil.i(TAG, "DianyunVideo show: " + activity);
-        if (!TextUtils.isEmpty(blockId)) {
-            mOurBlockId = blockId;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
         // Launch happens only at status 2, which only onCheckPlayable sets. Otherwise show does
         // nothing and no callback fires.

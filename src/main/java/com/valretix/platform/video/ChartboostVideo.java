@@ -25,7 +25,7 @@ public class ChartboostVideo extends BaseVideoPlatform {
 
     private Activity mActivity;
     private VideoEventListener mVideoEventListener;
-    private ChartboostSDKDeletege mDeletege;
+    private ChartboostSDKDelegate mDelegate;
     private String mAppkey = "";
     private String mAppSecret = "";
 
@@ -43,7 +43,7 @@ public class ChartboostVideo extends BaseVideoPlatform {
     public boolean isReward = false;
 
     @Override
-    public void preload(final Activity activity, String key, String ourBlockId, String secret, VideoEventListener listener) {
+    public void preload(final Activity activity, String key, String blockId, String secret, VideoEventListener listener) {
         try {
             // Class.forName throws when the SDK is absent, so the catch below ends preload before
             // any field is set.
@@ -81,9 +81,9 @@ public class ChartboostVideo extends BaseVideoPlatform {
 
         LogUtil.i(TAG, "Chartboost preload: " + key);
         statusCode = 1;
-        // mDeletege is assigned only inside the posted runnable, so it stays null until the UI
+        // mDelegate is assigned only inside the posted runnable, so it stays null until the UI
         // thread has run it.
-        if (mDeletege == null) {
+        if (mDelegate == null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -98,8 +98,8 @@ public class ChartboostVideo extends BaseVideoPlatform {
                     // Lifecycle callbacks are off, so onStart, onResume, onPause, onStop and
                     // onDestory below forward them by hand.
                     Chartboost.setActivityCallbacks(false);
-                    mDeletege = new ChartboostSDKDeletege();
-                    Chartboost.setDelegate(mDeletege);
+                    mDelegate = new ChartboostSDKDelegate();
+                    Chartboost.setDelegate(mDelegate);
                     Chartboost.onCreate(mActivity);
                     Chartboost.onStart(mActivity);
                     Chartboost.cacheRewardedVideo(CBLocation.LOCATION_DEFAULT);
@@ -123,7 +123,7 @@ public class ChartboostVideo extends BaseVideoPlatform {
 
 
     @Override
-    public void show(final Activity activity, String s, final String ourBlockId) {
+    public void show(final Activity activity, String blockId, final String ourBlockId) {
         LogUtil.i(TAG, "Chartboost show: " + ourBlockId);
         // An empty id keeps the block id from an earlier show. Delegate callbacks use that stored
         // id.
@@ -194,11 +194,11 @@ public class ChartboostVideo extends BaseVideoPlatform {
     }
 
 
-    private class ChartboostSDKDeletege extends ChartboostDelegate {
+    private class ChartboostSDKDelegate extends ChartboostDelegate {
 
         private static final String TAG = "ChartboostBeanDeletege";
 
-        public ChartboostSDKDeletege() {
+        public ChartboostSDKDelegate() {
             super();
         }
 
@@ -212,16 +212,13 @@ public class ChartboostVideo extends BaseVideoPlatform {
         public void didCacheRewardedVideo(String location) {
             super.didCacheRewardedVideo(location);
             LogUtil.d(TAG, "didCacheRewardedVideo");
-            // This local shadows the VERSION string, hence ChartboostVideo.VERSION in the report
-            // below. The status becomes 2.
-            int VERSION = 2;
 
             ReportHelper.Builder builder = new ReportHelper.Builder().
                     setEventType("04").setDspId(NAME).
-                    setDspVersion(ChartboostVideo.VERSION);
+                    setDspVersion(VERSION);
             ReportHelper.getInstance().reportVideo(builder);
 
-            statusCode = VERSION;
+            statusCode = 2;
             if (mVideoEventListener != null) {
                 // mOurBlockId may still be empty if show has not run yet.
                 mVideoEventListener.onVideoReady(mOurBlockId);
@@ -247,13 +244,11 @@ public class ChartboostVideo extends BaseVideoPlatform {
         public void didDisplayRewardedVideo(String location) {
             super.didDisplayRewardedVideo(location);
             LogUtil.d(TAG, "didDisplayRewardedVideo");
-            // Shadows the VERSION string as well. The status becomes 3.
-            int VERSION = 3;
-            statusCode = VERSION;
+            statusCode = 3;
 
             ReportHelper.Builder builder = new ReportHelper.Builder().
                     setEventType("05").setBlockId(mOurBlockId).setDspId(NAME).
-                    setDspVersion(ChartboostVideo.VERSION);
+                    setDspVersion(VERSION);
             ReportHelper.getInstance().reportVideo(builder);
 
             if (mVideoEventListener != null) {
@@ -275,10 +270,10 @@ public class ChartboostVideo extends BaseVideoPlatform {
                         setDspVersion(VERSION);
                 ReportHelper.getInstance().reportVideo(builder);
 
-                ReportHelper.Builder bulder1 = new ReportHelper.Builder().
+                ReportHelper.Builder builder1 = new ReportHelper.Builder().
                         setEventType("07").setBlockId(mOurBlockId).setDspId(NAME).
                         setDspVersion(VERSION);
-                ReportHelper.getInstance().reportVideo(bulder1);
+                ReportHelper.getInstance().reportVideo(builder1);
             }
 
             if (mVideoEventListener != null) {

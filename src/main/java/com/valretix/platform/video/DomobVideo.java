@@ -48,7 +48,7 @@ public class DomobVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(Activity activity, String key, String ourBlockId, String secret, VideoEventListener listener) {
+    public void preload(Activity activity, String key, String blockId, String secret, VideoEventListener listener) {
 
         try {
             Class c = Class.forName(CLASS_NAME);
@@ -99,7 +99,7 @@ public class DomobVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String s, String ourBlockId) {
+    public void show(Activity activity, String blockId, String ourBlockId) {
         LogUtil.i(TAG, "DomobVideo show: " + ourBlockId);
         if (!TextUtils.isEmpty(ourBlockId)){
             mOurBlockId = ourBlockId;

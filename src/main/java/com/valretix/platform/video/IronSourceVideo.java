@@ -85,7 +85,7 @@ public class IronSourceVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(final Activity activity, final String appkey, String blockId, String params, VideoEventListener listener) {
+    public void preload(final Activity activity, final String appkey, String blockId, String appSecret, VideoEventListener listener) {
         try {
             // Class.forName throws when the IronSource SDK is absent, so the catch returns before
             // any field is set.
@@ -152,12 +152,12 @@ public class IronSourceVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String params, String blockId) {
-        LogUtil.i(TAG, "IronSourceVideo show: " + blockId);
-        // mOurBlockId is the id all later callbacks report with. An empty blockId keeps the
+    public void show(Activity activity, String blockId, String ourBlockId) {
+        LogUtil.i(TAG, "IronSourceVideo show: " + ourBlockId);
+        // mOurBlockId is the id all later callbacks report with. An empty ourBlockId keeps the
         // previous one, which is "" before the first show.
-        if (!TextUtils.isEmpty(blockId)) {
-            this.mOurBlockId = blockId;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            this.mOurBlockId = ourBlockId;
         }
         // With no video available, show only sets 4 and calls onPlayFailed with mOurBlockId.
         if (IronSource.isRewardedVideoAvailable()) {
@@ -229,13 +229,13 @@ public class IronSourceVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean b) {
-            LogUtil.d(TAG, "onRewardedVideoAvailabilityChanged: " + b);
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
+            LogUtil.d(TAG, "onRewardedVideoAvailabilityChanged: " + available);
             // An availability change to false sets 4, as no video is there to show.
-            if (!b) {
+            if (!available) {
                 mStatusCode = 4;
             }
-            if (b) {
+            if (available) {
                 mStatusCode = 2;
                 ReportHelper.Builder builder = new ReportHelper.Builder()
                         .setEventType("04")

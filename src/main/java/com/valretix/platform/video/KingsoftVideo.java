@@ -95,7 +95,7 @@ public class KingsoftVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(final Activity activity, final String appkey, String blockId, String params, VideoEventListener listener) {
+    public void preload(final Activity activity, final String appkey, String blockId, String appSecret, VideoEventListener listener) {
         try {
             // Class.forName throws when the Kingsoft SDK is absent, so the catch returns before
             // any field is set.
@@ -106,7 +106,7 @@ public class KingsoftVideo extends BaseVideoPlatform {
             e.printStackTrace();
             return;
         }
-        LogUtil.i(TAG, "Kingsoft preload: " + appkey + " " + blockId + " " + params);
+        LogUtil.i(TAG, "Kingsoft preload: " + appkey + " " + blockId + " " + appSecret);
         mVideoEventListener = listener;
         this.mActivity = activity;
         this.mBlockId = blockId;
@@ -137,12 +137,12 @@ public class KingsoftVideo extends BaseVideoPlatform {
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
-                            LogUtil.d(TAG, "onFailure:" + i + "   " + s);
+                        public void onFailure(int code, String message) {
+                            LogUtil.d(TAG, "onFailure:" + code + "   " + message);
                             mStatusCode = 4;
                             initSuccess = false;
                             if (mVideoEventListener != null) {
-                                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "errorCode:" + i + "   errorMessage:" + s);
+                                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "errorCode:" + code + "   errorMessage:" + message);
                             }
                         }
                     });
@@ -185,16 +185,16 @@ public class KingsoftVideo extends BaseVideoPlatform {
             }
 
             @Override
-            public void onAdInfoFailed(int i, String s) {
-                LogUtil.d(TAG, "onAdInfoFailed:" + i + "   " + s);
+            public void onAdInfoFailed(int code, String message) {
+                LogUtil.d(TAG, "onAdInfoFailed:" + code + "   " + message);
                 mStatusCode = 4;
                 if (mVideoEventListener != null){
-                    mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR,"errorCode:" + i + "   errorMessage:"+s);
+                    mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR,"errorCode:" + code + "   errorMessage:"+message);
                 }
             }
 
             @Override
-            public void onAdLoaded(String s) {
+            public void onAdLoaded(String appId) {
                 LogUtil.d(TAG, "onAdLoaded");
                 mStatusCode = 2;
                 ReportHelper.Builder builder = new ReportHelper.Builder()
@@ -209,7 +209,7 @@ public class KingsoftVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(final Activity activity, String params, String ourBlockId) {
+    public void show(final Activity activity, String blockId, String ourBlockId) {
         LogUtil.d(TAG, "Kingsoft show-->" + ourBlockId);
         if (!TextUtils.isEmpty(ourBlockId)) {
             this.mOurBlockId = ourBlockId;
@@ -245,7 +245,7 @@ public class KingsoftVideo extends BaseVideoPlatform {
     private class KingsoftAdEventListener implements IKsyunAdListener{
 
         @Override
-        public void onShowSuccess(String s) {
+        public void onShowSuccess(String slotId) {
             LogUtil.d(TAG, "onShowSuccess");
             mStatusCode = 3;
             ReportHelper.Builder builder = new ReportHelper.Builder()
@@ -259,23 +259,23 @@ public class KingsoftVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onShowFailed(String s, int i, String s1) {
+        public void onShowFailed(String slotId, int code, String message) {
             // Calls onPlayFailed but leaves mStatusCode unchanged.
-            LogUtil.d(TAG, "onShowFailed errorCode:" + i +"   errorMessage:"+s1);
+            LogUtil.d(TAG, "onShowFailed errorCode:" + code +"   errorMessage:"+message);
             if (mVideoEventListener != null){
                 mVideoEventListener.onPlayFailed(mOurBlockId);
             }
         }
 
         @Override
-        public void onADComplete(String s) {
+        public void onADComplete(String slotId) {
             LogUtil.d(TAG, "onADComplete");
             // Marks the reward, which onADClose reads.
             isReward = true;
         }
 
         @Override
-        public void onADClick(String s) {
+        public void onADClick(String slotId) {
             LogUtil.d(TAG, "onADClick");
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setEventType("06")
@@ -288,7 +288,7 @@ public class KingsoftVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onADClose(String s) {
+        public void onADClose(String slotId) {
             LogUtil.d(TAG, "onADClose");
             // Here "08" is reported before "07", the reverse of IronSourceVideo.
             if (isReward) {

@@ -40,10 +40,10 @@ public class LenovoAdVideo extends BaseVideoPlatform {
      * creates the advert and starts a load, and later calls reload only when the status is not 1.
      */
     @Override
-    public void preload(final Activity activity, String appKey, String extra, String blockId, VideoEventListener listener) {
+    public void preload(final Activity activity, String appKey, String blockId, String appSecret, VideoEventListener listener) {
         try {
-            Class<?> tapjoyClass = Class.forName(CLASS_NAME);
-            if (tapjoyClass == null) {
+            Class<?> sdkClass = Class.forName(CLASS_NAME);
+            if (sdkClass == null) {
                 LogUtil.e(TAG, "Lenovo is not exist!");
                 return;
             }
@@ -100,11 +100,11 @@ public class LenovoAdVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(final Activity activity, String blockId, String reqId) {
+    public void show(final Activity activity, String blockId, String ourBlockId) {
         LogUtil.i(TAG, "LenovoVideo show: " + activity);
-        // An empty reqId keeps the previous block id, which later reports and callbacks use.
-        if (!TextUtils.isEmpty(reqId)) {
-            mOurBlockId = reqId;
+        // An empty ourBlockId keeps the previous block id, which later reports and callbacks use.
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
         if (activity != null) {
             //上报DSP播放
@@ -163,11 +163,11 @@ public class LenovoAdVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onVideoRequestFailed(String s) {
-            LogUtil.d(TAG, "onVideoRequestFailed-->" + s);
+        public void onVideoRequestFailed(String message) {
+            LogUtil.d(TAG, "onVideoRequestFailed-->" + message);
             mStatusCode = 4;
             if (mVideoEventListener != null) {
-                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, s);
+                mVideoEventListener.onVideoFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, message);
             }
             // Clears any reward flag left from an earlier show.
             isReward = false;

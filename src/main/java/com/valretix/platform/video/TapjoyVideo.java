@@ -47,7 +47,7 @@ public class TapjoyVideo extends BaseVideoPlatform {
      * NullPointerException.
      */
     @Override
-    public void preload(final Activity activity, final String appKey, String extra, String blockId, VideoEventListener listener) {
+    public void preload(final Activity activity, final String appKey, String blockId, String appSecret, VideoEventListener listener) {
         try {
             Class<?> tapjoyClass = Class.forName(CLASS_NAME);
             // A missing class makes Class.forName throw ClassNotFoundException, which the catch
@@ -145,10 +145,10 @@ public class TapjoyVideo extends BaseVideoPlatform {
      * measures only how long posting took, not the show itself.
      */
     @Override
-    public void show(final Activity activity, String blockId, String reqId) {
-        LogUtil.i(TAG, "Tapjoy show: " + reqId);
+    public void show(final Activity activity, String blockId, String ourBlockId) {
+        LogUtil.i(TAG, "Tapjoy show: " + ourBlockId);
         mActivity = activity;
-        mOurBlockId = reqId;
+        mOurBlockId = ourBlockId;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -206,11 +206,10 @@ public class TapjoyVideo extends BaseVideoPlatform {
 
     @Override
     public String[] requiredPermission() {
-        String[] permissions = {
+        return new String[] {
                 "android.permission.INTERNET",
                 "android.permission.ACCESS_NETWORK_STATE"
         };
-        return permissions;
     }
 
     @Override

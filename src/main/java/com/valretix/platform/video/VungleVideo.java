@@ -62,7 +62,7 @@ public class VungleVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(final Activity activity, String appkey, String blockId, String params, VideoEventListener listener) {
+    public void preload(final Activity activity, String appkey, String blockId, String appSecret, VideoEventListener listener) {
         try {
             // Class.forName throws when the Vungle SDK is absent, so preload returns before any
             // field is set.
@@ -105,7 +105,7 @@ public class VungleVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String params, String ourBlockId) {
+    public void show(Activity activity, String blockId, String ourBlockId) {
         LogUtil.i(TAG, "VungleVideo show: " + ourBlockId);
         if (!TextUtils.isEmpty(ourBlockId)) {
             mOurBlockId = ourBlockId;

@@ -59,7 +59,7 @@ public class YeziVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(Activity activity, String appkey, String blockId, String orientation, VideoEventListener listener) {
+    public void preload(Activity activity, String appkey, String blockId, String appSecret, VideoEventListener listener) {
         // Returns without touching any state when the SDK class cannot be loaded, so the status
         // stays as it was.
         try {
@@ -72,7 +72,7 @@ public class YeziVideo extends BaseVideoPlatform {
             return;
         }
 
-        LogUtil.i(TAG, "Yezi preload: " + activity + " " + appkey + " " + blockId + " " + orientation);
+        LogUtil.i(TAG, "Yezi preload: " + activity + " " + appkey + " " + blockId + " " + appSecret);
         mVideoEventListener = listener;
         mActivity = activity;
         // Empty arguments keep the values from an earlier preload.
@@ -111,11 +111,11 @@ public class YeziVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String blockId, String adBlockId) {
-        LogUtil.d(TAG, "Yezi show-->" + adBlockId);
-        // An empty adBlockId keeps the previous one.
-        if (!TextUtils.isEmpty(adBlockId)) {
-            mOurBlockId = adBlockId;
+    public void show(Activity activity, String blockId, String ourBlockId) {
+        LogUtil.d(TAG, "Yezi show-->" + ourBlockId);
+        // An empty ourBlockId keeps the previous one.
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
 
         // A call while no video is ready is ignored, and nothing is reported to the listener.
@@ -157,8 +157,8 @@ public class YeziVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onAdExist(boolean isAdExist, long nAdData) {
-            LogUtil.d(TAG, "Yezi onAdExist isAdExist-->" + isAdExist + " code-->" + nAdData);
+        public void onAdExist(boolean isAdExist, long adData) {
+            LogUtil.d(TAG, "Yezi onAdExist isAdExist-->" + isAdExist + " code-->" + adData);
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setEventType("03")
                     .setDspId(NAME)
@@ -208,7 +208,7 @@ public class YeziVideo extends BaseVideoPlatform {
                 ReportHelper.getInstance().reportVideo(builder);
                 if (mVideoEventListener != null) {
                     mStatusCode = 3;
-                    mVideoEventListener.onVideoStarted(mOurBlockId, "Yezi");
+                    mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
                 }
             }
 

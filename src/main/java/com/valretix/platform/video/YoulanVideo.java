@@ -48,7 +48,7 @@ public class YoulanVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(Activity activity, String appkey, String blockId, String blockId2, VideoEventListener listener) {
+    public void preload(Activity activity, String appkey, String blockId, String appSecret, VideoEventListener listener) {
         Class<?> clazz = null;
         try {
             clazz = Class.forName(CLASS_NAME);
@@ -138,11 +138,11 @@ public class YoulanVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String blockId, String adBlockId) {
-        LogUtil.i(TAG, "YoulanVideo show: " + blockId + "   " + adBlockId);
+    public void show(Activity activity, String blockId, String ourBlockId) {
+        LogUtil.i(TAG, "YoulanVideo show: " + blockId + "   " + ourBlockId);
 
-        if (!TextUtils.isEmpty(adBlockId)) {
-            this.mOurBlockId = adBlockId;
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            this.mOurBlockId = ourBlockId;
         }
 
         // Plays only when onAdReady has set status 2 and the SDK still reports an ad; otherwise
@@ -209,8 +209,8 @@ public class YoulanVideo extends BaseVideoPlatform {
         }
 
         @Override
-        public void onPlayStarted(int arg0, boolean isReplay) {
-            LogUtil.d(TAG, "onPlayStarted: " + arg0 + "   " + isReplay);
+        public void onPlayStarted(int durationSeconds, boolean isReplay) {
+            LogUtil.d(TAG, "onPlayStarted: " + durationSeconds + "   " + isReplay);
             // Replays are neither reported nor forwarded as a new start.
             if (!isReplay) {
                 ReportHelper.Builder builder = new ReportHelper.Builder()
@@ -220,7 +220,7 @@ public class YoulanVideo extends BaseVideoPlatform {
                         .setDspVersion(VERSION);
                 ReportHelper.getInstance().reportVideo(builder);
                 if (mVideoEventListener != null) {
-                    mVideoEventListener.onVideoStarted(mOurBlockId, "Youlan");
+                    mVideoEventListener.onVideoStarted(mOurBlockId, NAME);
                 }
             }
         }

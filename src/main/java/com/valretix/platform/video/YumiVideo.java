@@ -87,7 +87,7 @@ public class YumiVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void preload(Activity activity, String appkey, String blockId, String softwareSignatrue,
+    public void preload(Activity activity, String appkey, String blockId, String appSecret,
                         VideoEventListener listener) {
 
         // If either class is absent, Class.forName throws and preload returns before any field or
@@ -113,7 +113,7 @@ public class YumiVideo extends BaseVideoPlatform {
             this.mAppkey = appkey;
         }
         LogUtil.i(TAG, NAME + " preload: " + activity + " " + appkey + " " +
-                blockId + " " + softwareSignatrue);
+                blockId + " " + appSecret);
         ReportHelper.Builder reportBuilder = new ReportHelper.Builder()
                 .setEventType("03").setDspId(NAME)
                 .setDspVersion(VERSION);
@@ -149,10 +149,10 @@ public class YumiVideo extends BaseVideoPlatform {
     }
 
     @Override
-    public void show(Activity activity, String unitId, String blockId) {
-        LogUtil.i(TAG, "YumiVideo show: " + blockId);
-        if (!TextUtils.isEmpty(blockId)) {
-            mOurBlockId = blockId;
+    public void show(Activity activity, String blockId, String ourBlockId) {
+        LogUtil.i(TAG, "YumiVideo show: " + ourBlockId);
+        if (!TextUtils.isEmpty(ourBlockId)) {
+            mOurBlockId = ourBlockId;
         }
         ReportHelper.Builder reportBuilder = new ReportHelper.Builder()
                 .setEventType("14")
