@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: SDK start.
+ * SDK start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ValretixAdsTest {

@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /**
- * J2 (rewarded video through ValretixVideoAd), J10 (acceptance log). A platform keeps the listener
+ * Rewarded video through ValretixVideoAd, and the acceptance log. A platform keeps the listener
  * of its first preloader, so the Config (any of its own would do) gives this class its own sandbox:
  * own VideoFactory and stand-ins. Each test has its own blocks and platforms.
  */

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J5: aggregation and DSP config sync against the ad-server stand-in, and the rules under them.
+ * Aggregation and DSP config sync against the ad-server stand-in, and the rules under them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigAnalysisTest {
@@ -68,7 +68,7 @@ public class AdConfigAnalysisTest {
     @Test
     public void syncConfigFillsProcessorAndCachesAnswer() throws Exception {
         String[][] cases = {{"1", "video_1", "video_data"}, {"2", "video_1", "interstitial_data"},
-                {"4", "video_1", null}, {"5", "j5_native", "native_dataj5_native"}};
+                {"4", "video_1", null}, {"5", "sync_native", "native_datasync_native"}};
         for (String[] c : cases) {
             int type = Integer.parseInt(c[0]);
             ConfigProcessor old = type == 5 ? null : analysis.getConfigProcessor(type);
@@ -110,7 +110,7 @@ public class AdConfigAnalysisTest {
     @Test
     public void failedRequestFallsBackOnCache() throws Exception {
         ConfigProcessor video = sync(false, 1, "video_1");
-        ConfigProcessor nat = sync(false, 5, "j5_cached");
+        ConfigProcessor nat = sync(false, 5, "sync_cached");
         AdData adData = sync(true, 1, "dsp_video_1").getAdData();
         GlobalConfig global = video.getGlobalConfig();
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -118,7 +118,7 @@ public class AdConfigAnalysisTest {
         }
         // Server down: each listener is told only through the cache, and the processor refilled from it.
         assertNotSame(global, sync(false, 1, "video_1").getGlobalConfig());
-        assertSame(nat, sync(false, 5, "j5_cached"));
+        assertSame(nat, sync(false, 5, "sync_cached"));
         AdData fromCache = sync(true, 1, "dsp_video_1").getAdData();
         assertNotSame(adData, fromCache);
         assertEquals("dsp_video_1", fromCache.getAdInfos().get(0).getpBlockId());
@@ -136,15 +136,15 @@ public class AdConfigAnalysisTest {
 
     @Test
     public void emptyAppKeySendsNothing() throws Exception {
-        analysis.syncConfig(ctx, "", 5, new String[]{"j5_nokey"}, "channel", "", finished::add);
-        analysis.syncDspConfig(ctx, "", 5, new String[]{"j5_nokey"}, "channel", finished::add);
+        analysis.syncConfig(ctx, "", 5, new String[]{"sync_nokey"}, "channel", "", finished::add);
+        analysis.syncDspConfig(ctx, "", 5, new String[]{"sync_nokey"}, "channel", finished::add);
         ClientProperties.setAppKey("");
-        ReportHelper.getInstance().postReport(new ReportHelper.Builder().setBlockId("j5_nokey"));
+        ReportHelper.getInstance().postReport(new ReportHelper.Builder().setBlockId("sync_nokey"));
         ClientProperties.setAppKey("demo_app_key");
-        sync(true, 5, "j5_key");
-        assertFalse(finished.contains("j5_nokey"));
-        assertTrue(TestSupport.waitFor(() -> server.received().toString().contains("\"blockId\":\"j5_key\"")));
-        assertFalse(server.received().toString().contains("j5_nokey"));
+        sync(true, 5, "sync_key");
+        assertFalse(finished.contains("sync_nokey"));
+        assertTrue(TestSupport.waitFor(() -> server.received().toString().contains("\"blockId\":\"sync_key\"")));
+        assertFalse(server.received().toString().contains("sync_nokey"));
     }
 
     @Test

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * J6: native platform choice, from a native config naming the own DSP ("Adx") to a chosen platform.
+ * Native platform choice, from a native config naming the own DSP ("Adx") to a chosen platform.
  * Each test has its own block ids, as the config processors and platforms outlive a test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +50,9 @@ public class NativeConfigManagerTest {
 
     @Test
     public void choosesAdxOnceItsAdIsCached() throws Exception {
-        NativeConfigManager manager = sync("{'appBlockIdList':[{'ourBlockId':'j6_a','showLimit':'0','rate':1.0},"
-                + "{'ourBlockId':'j6_b','showLimit':'0','rate':1.0}],'thirdPartyAppInfo':[{'thirdPartyName':'Adx'}],"
-                + "'thirdBlockList':[" + String.format(BLOCK, "j6_a") + "," + String.format(BLOCK, "j6_b") + "]}", "j6_a");
+        NativeConfigManager manager = sync("{'appBlockIdList':[{'ourBlockId':'choice_a','showLimit':'0','rate':1.0},"
+                + "{'ourBlockId':'choice_b','showLimit':'0','rate':1.0}],'thirdPartyAppInfo':[{'thirdPartyName':'Adx'}],"
+                + "'thirdBlockList':[" + String.format(BLOCK, "choice_a") + "," + String.format(BLOCK, "choice_b") + "]}", "choice_a");
 
         // Each block listed once, its platform created and loading.
         TreeSet<String> ids = new TreeSet<>();
@@ -60,27 +60,27 @@ public class NativeConfigManagerTest {
             assertTrue(ids.add(bean.getOurBlockId()));
             assertEquals(1, bean.getList().size());
         }
-        assertEquals("[j6_a, j6_b]", ids.toString());
+        assertEquals("[choice_a, choice_b]", ids.toString());
         assertEquals(2, manager.getNotReadyNormal().size());
-        assertFalse(manager.getCacheReady("j6_a"));
+        assertFalse(manager.getCacheReady("choice_a"));
         // The miss is reported on the native channel (ad type 5).
         assertTrue(TestSupport.waitFor(() -> new ArrayList<>(mServer.received()).stream()
-                .anyMatch(l -> l.contains("{\"blockId\":\"j6_a\",\"eventType\":\"1702\",\"adType\":5,"))));
+                .anyMatch(l -> l.contains("{\"blockId\":\"choice_a\",\"eventType\":\"1702\",\"adType\":5,"))));
 
-        BaseNativePlatform a = NativeFactory.getPlatform("j6_a", "Adx");
-        BaseNativePlatform b = NativeFactory.getPlatform("j6_b", "Adx");
+        BaseNativePlatform a = NativeFactory.getPlatform("choice_a", "Adx");
+        BaseNativePlatform b = NativeFactory.getPlatform("choice_b", "Adx");
         assertTrue(TestSupport.waitFor(() -> a.getStatusCode("") == 2 && b.getStatusCode("") == 2));
         assertTrue(new File(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + "landscape.png").exists());
         assertTrue(manager.getNotReadyPriorit().isEmpty());
         assertTrue(manager.getNotReadyNormal().isEmpty());
 
-        assertTrue(manager.getCacheReady("j6_a"));
-        assertTrue(manager.judgeBlockIsAllow("j6_a"));
-        assertTrue(manager.impressionLimit("j6_a"));
-        List<PrioritBlockConfig> priorit = manager.getThirdPartyBlockInfos().get("j6_a").getPrioritConfig();
-        assertEquals("Adx", manager.chosePrioritBlockConfig("j6_a", priorit).getThirdPartyName());
+        assertTrue(manager.getCacheReady("choice_a"));
+        assertTrue(manager.judgeBlockIsAllow("choice_a"));
+        assertTrue(manager.impressionLimit("choice_a"));
+        List<PrioritBlockConfig> priorit = manager.getThirdPartyBlockInfos().get("choice_a").getPrioritConfig();
+        assertEquals("Adx", manager.chosePrioritBlockConfig("choice_a", priorit).getThirdPartyName());
         assertEquals("{\"Adx\":\"true\"}", manager.getReadyPlatforms());
-        assertEquals("Adx", manager.choseLuckyPlatform("j6_a").getThirdPartyName());
+        assertEquals("Adx", manager.choseLuckyPlatform("choice_a").getThirdPartyName());
     }
 
     @Test

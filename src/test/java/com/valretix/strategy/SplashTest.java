@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J8 (DSP splash) and J9 (mediated splash), then the rules they rest on.
+ * DSP splash and mediated splash, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -100,7 +100,7 @@ public class SplashTest {
             + "{thirdPartyName:'Adx',thirdBlockId:'adx_1',rate:1}";
 
     @Test
-    public void j8AdxStrategyShowsTheDspSplash() throws Exception {
+    public void adxStrategyShowsTheDspSplash() throws Exception {
         AdServerStub server = TestSupport.startSdk();
         Activity activity = TestSupport.activity();
         boolean[] synced = {false};
@@ -137,7 +137,7 @@ public class SplashTest {
     }
 
     @Test
-    public void j9MediationPicksAdxPreloadsAndShows() throws Exception {
+    public void mediationPicksAdxPreloadsAndShows() throws Exception {
         AdServerStub server = TestSupport.startSdk();
         Activity activity = TestSupport.activity();
         FrameLayout container = new FrameLayout(activity);

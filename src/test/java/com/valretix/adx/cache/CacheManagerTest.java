@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J7: the DSP creative cache, fed by the DSP answers of the ad-server stand-in.
+ * The DSP creative cache, fed by the DSP answers of the ad-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheManagerTest {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J4: the four interstitial adapters over their SDK stand-ins. Chartboost and IronSource keep
+ * The four interstitial adapters over their SDK stand-ins. Chartboost and IronSource keep
  * static state, so every case uses its own block ids and a new adapter.
  */
 @RunWith(RobolectricTestRunner.class)

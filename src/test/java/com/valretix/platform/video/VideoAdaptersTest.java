@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3: the video adapters, created by VideoFactory by name, over their SDK stand-ins.
+ * The video adapters, created by VideoFactory by name, over their SDK stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdaptersTest {
@@ -65,7 +65,7 @@ public class VideoAdaptersTest {
             VideoFactory.getInstance().createAdPlatform(name);
             BaseVideoPlatform platform = VideoFactory.getInstance().getPlatform(name);
             Events events = new Events();
-            String our = "j3_" + name;
+            String our = "adapter_" + name;
             // An adapter that an earlier test left at 1 or 2 counts as ready: ValretixVideoAd
             // would not preload it again. The preload only gives it this test's listener.
             int before = platform.getStatusCode();
