@@ -479,9 +479,9 @@ public class ValretixVideoAd {
                 }
 
                 @Override
-                public void onVideoFinished(String ourBlockId, boolean completly) {
+                public void onVideoFinished(String ourBlockId, boolean completed) {
                     if (mValretixAdsListener != null) {
-                        if (completly) {
+                        if (completed) {
                             mValretixAdsListener.onAdsDismissed(ourBlockId, ValretixAds.FinishState.COMPLETED);
                         } else {
                             mValretixAdsListener.onAdsDismissed(ourBlockId, ValretixAds.FinishState.SKIPPED);
@@ -497,7 +497,7 @@ public class ValretixVideoAd {
                 }
 
                 @Override
-                public void onVideoFailed(String ourBlockId, ValretixAdsError failedMessage, String thirdPlatformMessage) {
+                public void onVideoFailed(String ourBlockId, ValretixAdsError error, String thirdPlatformMessage) {
                     if (mValretixAdsListener != null) {
                         mValretixAdsListener.onAdsFailure(ourBlockId, ValretixAdsError.INTERNAL_ERROR, "video error");
                     }

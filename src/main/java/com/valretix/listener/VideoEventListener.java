@@ -9,11 +9,11 @@ public interface VideoEventListener {
 
     void onVideoStarted(String ourBlockId, String thirdPartId);
 
-    void onVideoFinished(String ourBlockId, boolean completly);
+    void onVideoFinished(String ourBlockId, boolean completed);
 
     void onVideoReady(String ourBlockId);
 
-    void onVideoFailed(String ourBlockId, ValretixAdsError failedMessage, String thirdPlatformMessage);
+    void onVideoFailed(String ourBlockId, ValretixAdsError error, String thirdPlatformMessage);
 
     void onPlayFailed(String ourBlockId);
 
