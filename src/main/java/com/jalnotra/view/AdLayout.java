@@ -570,7 +570,7 @@ public final class AdLayout extends RelativeLayout {
 						(int) (4.5 * sideDrawable.getBitmap().getWidth()),
 						(int) (4.5 * sideDrawable.getBitmap().getHeight()));
 			}
-			RelativeLayout layout = (RelativeLayout) mLayout
+			RelativeLayout layout = mLayout
 					.findViewById(70003);
 			if (layout != null) {
 				if (adType == 2) {
